@@ -23,7 +23,7 @@ for aar in "$t"/aar/main/*.aar "$t"/aar/test/*.aar; do
   classes="$t/classes"
   case "$aar" in "$t"/aar/test/*) classes="$t/test-classes" ;; esac
   for jar in "$lib"/classes.jar "$lib"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$classes" 2>/dev/null || [ $? -eq 11 ]; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$classes"; fi
   done
   if [[ "$aar" == "$t"/aar/main/* && -d "$lib/res" && -n "$(ls -A "$lib/res")" ]]; then
     res_args+=(-S "$lib/res")

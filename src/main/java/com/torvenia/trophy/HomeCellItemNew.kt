@@ -18,11 +18,10 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelector
@@ -59,7 +58,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
 
     var viewHolder: GroupieViewHolder? = null
     var player: SimpleExoPlayer? = null
-    var extractorFactory: ExtractorMediaSource.Factory? = null
+    var extractorFactory: ProgressiveMediaSource.Factory? = null
 
     init {
 
@@ -71,11 +70,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
             .setBufferDurationsMs(1024, 1024, 500, 1024)
             .createDefaultLoadControl()
 
-        player = ExoPlayerFactory.newSimpleInstance(
-            context,
-            DefaultTrackSelector() as TrackSelector,
-            loadControl as LoadControl?
-        )
+        player = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector() as TrackSelector).setLoadControl(loadControl as LoadControl).build()
         // Loops the clip; STATE_ENDED is not reached while this mode is set.
         player?.repeatMode = Player.REPEAT_MODE_ALL
 
@@ -84,7 +79,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
             context,
             Util.getUserAgent(context, "Trophy") as String
         ) as DataSource.Factory
-        extractorFactory = ExtractorMediaSource.Factory(dataSourceFactory)
+        extractorFactory = ProgressiveMediaSource.Factory(dataSourceFactory)
     }
 
 

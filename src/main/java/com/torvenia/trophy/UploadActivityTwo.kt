@@ -30,7 +30,7 @@ import com.torvenia.trophy.Managers.ADD_POST
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.CATEGORIES
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
-import com.torvenia.trophy.Managers.GlobalUserProfile
+import com.torvenia.trophy.Managers.globalUserProfile
 import com.torvenia.trophy.Managers.SHARED_PREFERENCES_PRIVATE_MODE
 import com.torvenia.trophy.Managers.SHARED_PREFERENCES_TOKEN
 import com.torvenia.trophy.Models.CategoryObjectModel
@@ -332,7 +332,7 @@ class UploadActivityTwo : AppCompatActivity() {
 
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
-                val loggedInUser = GlobalUserProfile
+                val loggedInUser = globalUserProfile
                 params["UserID"] = loggedInUser?.userID ?: ""
                 params["Description"] = uploadTwoActivityCaptionField.text.toString()
                 params["PostVideo"] = filePathToBeSent
@@ -415,7 +415,7 @@ class UploadActivityTwo : AppCompatActivity() {
 
 // Adding file data to http body
                 entity.addPart("PostVideo", FileBody(sourceFile))
-                val loggedInUser = GlobalUserProfile
+                val loggedInUser = globalUserProfile
                 entity.addPart( "UserID",
                     StringBody((loggedInUser?.userID ?: "")))
                 entity.addPart( "Description",

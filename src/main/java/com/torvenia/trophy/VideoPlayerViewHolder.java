@@ -23,12 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.bumptech.glide.RequestManager;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
@@ -71,7 +70,7 @@ public class VideoPlayerViewHolder extends RecyclerView.ViewHolder {
     SimpleExoPlayerView playerView;
     SimpleExoPlayer player;
     DefaultDataSourceFactory dataSourceFactory;
-    ExtractorMediaSource.Factory extractorFactory;
+    ProgressiveMediaSource.Factory extractorFactory;
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor mEditor;
     String LikesCount = "";
@@ -165,14 +164,14 @@ public class VideoPlayerViewHolder extends RecyclerView.ViewHolder {
                 LoadControl loadControl = new DefaultLoadControl.Builder().
                         setBufferDurationsMs(1024, 1024, 500, 1024).createDefaultLoadControl();
                 TrackSelector trackSelector = new DefaultTrackSelector();
-                player = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector, loadControl);
+                player = new SimpleExoPlayer.Builder(mContext).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                 // Loops the single video until the row is detached.
                 player.setRepeatMode(Player.REPEAT_MODE_ALL);
                 dataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, "Trophy"));
-                extractorFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+                extractorFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 Uri uri = Uri.parse(homePostsData.getPostVideo());
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                MediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(uri);
                 player.prepare(mediaSource);
                 // Prepared paused. Only playVideo starts it with setPlayWhenReady(true).
                 player.setPlayWhenReady(false);

@@ -47,8 +47,8 @@ public class GamesSelectionActivity extends AppCompatActivity {
     public static final String MyPREFERENCES = "getSharedPreferences";
 
     /**
-     * Static, so every instance shares it. Each successful load adds one for every category that
-     * arrives with IsUserCategory == 1.
+     * Static, so every instance shares it. Each successful load counts from 0 one for every category
+     * that arrives with IsUserCategory == 1.
      */
     public static int categoriesCount;
     ArrayList<String> userSelectedCategories = new ArrayList<>();
@@ -132,6 +132,7 @@ public class GamesSelectionActivity extends AppCompatActivity {
                             // Emptied before the refill so that a reload does not duplicate
                             // entries.
                             categoriesData.clear();
+                            categoriesCount = 0;
 
                             JSONArray categories = jsonObj.getJSONArray("categories");
 

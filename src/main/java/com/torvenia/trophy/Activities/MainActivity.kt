@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity(),BottomNavigationView.OnNavigationItemSe
                 )
                 {
                     // Condition satisfied
-                    val intent = Intent(this, UploadVideoActivityJava::class.java)
+                    val intent = Intent(this, UploadActivityOne::class.java)
                     startActivity(intent)
                 }
                 else
@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity(),BottomNavigationView.OnNavigationItemSe
      * in "?UserID=42"; a null userID is concatenated as "?UserID=null".
      */
     private fun getUserDetails() {
-        holderHashMap = HashMap<Int,Int>()
+        holderHashMap = HashMap()
         val Url = BASE_URL+GET_USER_DETAILS+"?UserID="
 
         val newUrl = Url + globalUserProfile?.userID

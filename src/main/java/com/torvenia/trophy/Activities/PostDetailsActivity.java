@@ -20,11 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -62,7 +61,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
     //Exoplayer items
     SimpleExoPlayerView playerView;
     SimpleExoPlayer player;
-    ExtractorMediaSource.Factory extractorFactory ;
+    ProgressiveMediaSource.Factory extractorFactory ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,10 +90,10 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                 .setBufferDurationsMs(1024, 1024, 500, 1024)
                 .createDefaultLoadControl();
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), loadControl);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).setLoadControl(loadControl).build();
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
         DefaultDataSourceFactory defaultBandwidthMeter = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Trophy"));
-        extractorFactory = new ExtractorMediaSource.Factory(defaultBandwidthMeter);
+        extractorFactory = new ProgressiveMediaSource.Factory(defaultBandwidthMeter);
         likeIcon.setOnClickListener(this);
         postComment.setOnClickListener(this);
     }
@@ -103,7 +102,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
         Uri videoUri  = Uri.parse(PostVideo);
         DefaultHttpDataSourceFactory httpDataSourceFactory= new DefaultHttpDataSourceFactory("exoplayer_video");
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ExtractorMediaSource audioSource= new ExtractorMediaSource(videoUri, httpDataSourceFactory, extractorsFactory, null, null);
+        ProgressiveMediaSource audioSource= new ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory).createMediaSource(videoUri);
 
         playerView.setPlayer(player);
         player.prepare(audioSource);

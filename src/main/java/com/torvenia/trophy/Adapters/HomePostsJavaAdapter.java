@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.squareup.picasso.Picasso;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class HomePostsJavaAdapter extends RecyclerView.Adapter<HomePostsJavaAdapter.MyViewHolder> {
 
     HomePostsJavaAdapter.CustomItemClickListener listener;
-    ExtractorMediaSource.Factory extractorFactory;
+    ProgressiveMediaSource.Factory extractorFactory;
 
 
 
@@ -88,7 +88,7 @@ public class HomePostsJavaAdapter extends RecyclerView.Adapter<HomePostsJavaAdap
 
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource(videoURI, dataSourceFactory, extractorsFactory, null, null);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(videoURI);
 
 
         playerView.setPlayer(player);

@@ -72,7 +72,7 @@ public class RedeemRequestsAdapter extends RecyclerView.Adapter<RedeemRequestsAd
         // Trophies using ID X".
         if (data.get(i).getGameTitle().equals("GooglePlay")) {
             holder.statement.setText(data.get(i).getUserName() + " has redeemed " + data.get(i).getTotalDiamonds() + " INR GooglePlay Gift Card for " + data.get(i).getTotalPoints() + " Trophies using ID " + data.get(i).getPlayerID());
-        } else if (data.get(i).getGameTitle().equals("FlipKart")) {
+        } else if (data.get(i).getGameTitle().equals("Flipkart")) {
             holder.statement.setText(data.get(i).getUserName() + " has redeemed " + data.get(i).getTotalDiamonds() + " INR FlipKart Gift Card for " + data.get(i).getTotalPoints() + " Trophies using ID " + data.get(i).getPlayerID());
         } else if (data.get(i).getGameTitle().equals("Amazon")) {
             holder.statement.setText(data.get(i).getUserName() + " has redeemed " + data.get(i).getTotalDiamonds() + " INR Amazon Gift Card for " + data.get(i).getTotalPoints() + " Trophies using ID " + data.get(i).getPlayerID());

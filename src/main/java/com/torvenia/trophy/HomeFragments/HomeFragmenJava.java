@@ -660,7 +660,7 @@ public class HomeFragmenJava extends Fragment {
                                             commentsData.add(new PostDetailsCommentsData(commentUsername, comment));
                                         }
 
-                                        postsData.add(new HomePostsData(postId, postImage, isLiked, readCount, description, postCategoryTitle,
+                                        newPosts.add(new HomePostsData(postId, postImage, isLiked, readCount, description, postCategoryTitle,
                                                 categoryImage, likesCount, commentCount, userName, userImage, videoUrl, isFollowing,
                                                 categoryId, userId, coverImage, about_me, totalFollowing, totalFollower, allPostsReadCount,
                                                 youtube, twitch, discord, instagram, commentsData));

@@ -19,10 +19,9 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -40,7 +39,7 @@ import com.torvenia.trophy.Managers.SHARED_PREFERENCES_TOKEN
 import com.torvenia.trophy.Managers.globalUserProfile
 import com.torvenia.trophy.Models.PostObjectModel
 import com.torvenia.trophy.R
-import com.torvenia.trophy.setPostObject
+import com.torvenia.trophy.postObject
 import com.wang.avi.AVLoadingIndicatorView
 import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
@@ -56,19 +55,19 @@ import org.json.JSONObject
 class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActivity: FragmentActivity?): Item<GroupieViewHolder>() {
     var viewHolder: GroupieViewHolder? = null
     var player: SimpleExoPlayer? = null
-    var extractorFactory:ExtractorMediaSource.Factory? = null
+    var extractorFactory:ProgressiveMediaSource.Factory? = null
 
     init {
         //  buffer durations in ms: min buffer, max buffer, buffer for playback, buffer for playback after rebuffer
         val loadControl = DefaultLoadControl.Builder().setBufferDurationsMs(1024, 1024, 500, 1024).createDefaultLoadControl()
         // The short buffers set above keep each item's player light, since the list may hold many
         // items that each own a player.
-        player = ExoPlayerFactory.newSimpleInstance(context, DefaultTrackSelector(), loadControl)
+        player = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector()).setLoadControl(loadControl).build()
         //loop mode ALL = REPEAT_MODE_ALL = 2 therefore the video will repeat.
         player?.setRepeatMode(Player.REPEAT_MODE_ALL)
         //  extractor factory
         val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "Trophy"))
-        extractorFactory = ExtractorMediaSource.Factory(dataSourceFactory)
+        extractorFactory = ProgressiveMediaSource.Factory(dataSourceFactory)
     }
 
     private fun prepareVideoPlayer(){
@@ -135,10 +134,10 @@ class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActiv
 
         viewHolder.itemView.findViewById<ImageView>(R.id.commentImage).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // The post reaches the comments screen through setPostObject, not through intent
+                // The post reaches the comments screen through the shared postObject, not through intent
                 // extras, so it must be set before startActivity.
                 val intent = Intent(mActivity, CommentsActivity::class.java)
-                setPostObject(post)
+                postObject = post
                 mActivity?.startActivity(intent)
             }
         })
@@ -194,7 +193,7 @@ class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActiv
             override fun onClick(view: View?) {
                 val builder = AlertDialog.Builder(mActivity)
                 builder.setTitle("Alert Dialog")
-                if (isOtherUser()) {
+                if (isOtherUser) {
                     builder.setMessage("Are you sure you want to report this post?")
                 } else{
                     builder.setMessage("Are you sure you want to delete this post?")
@@ -205,7 +204,7 @@ class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActiv
                 // sends a delete.
                 builder.setPositiveButton("Yes") {
                     dialogInterface: DialogInterface, i: Int ->
-                    if (isOtherUser()) {
+                    if (isOtherUser) {
                         reportPost(post.postID)
                     }
                     else {

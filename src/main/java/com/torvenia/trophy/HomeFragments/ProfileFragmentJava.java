@@ -738,10 +738,10 @@ public class ProfileFragmentJava extends Fragment implements View.OnClickListene
                                         String Description = jsonObject.getString("Description");
                                         String CategoryTitle = jsonObject.getString("CategoryTitle");
 
-                                        // Appends to the fragment's posts list. This is the list
-                                        // the adapter was built on and the one whose size gives
-                                        // the next Start offset.
-                                        ProfileFragmentJava.this.posts.add(new PostsDataForJavaProfile(PostID,PostImage,IsLiked,ReadCount,Description,CategoryTitle));
+                                        // Collects the page; addfeed appends it to the list the
+                                        // adapter was built on, whose size gives the next Start
+                                        // offset.
+                                        posts.add(new PostsDataForJavaProfile(PostID,PostImage,IsLiked,ReadCount,Description,CategoryTitle));
                                     }
                                     adapter.addfeed(posts);
 

@@ -3,20 +3,20 @@ package com.torvenia.trophy.Models
 import org.json.JSONObject
 
 class CategoryObjectModel() {
-    var CategoryID: String = ""
-    var ParentID: String = ""
-    var Image: String = ""
-    var Title: String = ""
+    var categoryID: String = ""
+    var parentID: String = ""
+    var image: String = ""
+    var title: String = ""
 
     /**
      * Returns a new instance and leaves the receiver unchanged; missing keys become empty strings.
      */
     fun parseCategoryData(categoryJsonObj: JSONObject): CategoryObjectModel {
         val categoryObjectModel: CategoryObjectModel = CategoryObjectModel()
-        categoryObjectModel.CategoryID = categoryJsonObj.optString("CategoryID")
-        categoryObjectModel.ParentID = categoryJsonObj.optString("ParentID")
-        categoryObjectModel.Image = categoryJsonObj.optString("Image")
-        categoryObjectModel.Title = categoryJsonObj.optString("Title")
+        categoryObjectModel.categoryID = categoryJsonObj.optString("CategoryID")
+        categoryObjectModel.parentID = categoryJsonObj.optString("ParentID")
+        categoryObjectModel.image = categoryJsonObj.optString("Image")
+        categoryObjectModel.title = categoryJsonObj.optString("Title")
         return categoryObjectModel
     }
 }

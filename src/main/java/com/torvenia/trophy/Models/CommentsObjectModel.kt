@@ -4,13 +4,13 @@ import org.json.JSONObject
 
 class CommentsObjectModel() {
 
-    var PostCommentID: String = ""
-    var PostID: String = ""
-    var UserID: String = ""
-    var Comment: String = ""
-    var CreatedAt: String = ""
-    var UserName: String = ""
-    var UserImage: String = ""
+    var postCommentID: String = ""
+    var postID: String = ""
+    var userID: String = ""
+    var comment: String = ""
+    var createdAt: String = ""
+    var userName: String = ""
+    var userImage: String = ""
 
     /**
      * Builds a separate object rather than filling the receiver; any key absent from the JSON
@@ -18,14 +18,14 @@ class CommentsObjectModel() {
      */
     fun parseSingleCommentData(postJsonObj: JSONObject): CommentsObjectModel {
         val commentsObject: CommentsObjectModel = CommentsObjectModel()
-        commentsObject.PostCommentID = postJsonObj.optString("PostCommentID")
-        commentsObject.PostID = postJsonObj.optString("PostID")
-        commentsObject.UserID = postJsonObj.optString("UserID")
-        commentsObject.Comment = postJsonObj.optString("Comment")
-        commentsObject.CreatedAt = postJsonObj.optString("CreatedAt")
-        commentsObject.UserName = postJsonObj.optString("UserName")
+        commentsObject.postCommentID = postJsonObj.optString("PostCommentID")
+        commentsObject.postID = postJsonObj.optString("PostID")
+        commentsObject.userID = postJsonObj.optString("UserID")
+        commentsObject.comment = postJsonObj.optString("Comment")
+        commentsObject.createdAt = postJsonObj.optString("CreatedAt")
+        commentsObject.userName = postJsonObj.optString("UserName")
         // Read from the "Image" key, not "UserImage".
-        commentsObject.UserImage = postJsonObj.optString("Image")
+        commentsObject.userImage = postJsonObj.optString("Image")
         return commentsObject
     }
 }

@@ -4,17 +4,17 @@ import org.json.JSONObject
 
 class FollowFollowersObjectModel() {
 
-    var UserID: String = ""
-    var SocialID: String = ""
-    var UserName: String = ""
-    var Email: String = ""
-    var Mobile: String = ""
-    var Image: String = ""
+    var userID: String = ""
+    var socialID: String = ""
+    var userName: String = ""
+    var email: String = ""
+    var mobile: String = ""
+    var image: String = ""
     /**
      * optString stores numeric JSON values as their text, so these counts stay strings.
      */
-    var Follower: String = ""
-    var Following: String = ""
+    var follower: String = ""
+    var following: String = ""
 
     /**
      * Returns a fresh object without touching the receiver; any missing key gives an empty string,
@@ -22,14 +22,14 @@ class FollowFollowersObjectModel() {
      */
     fun parseSingleData(jsonObj: JSONObject): FollowFollowersObjectModel {
         val followFollowersObjectModel: FollowFollowersObjectModel = FollowFollowersObjectModel()
-        followFollowersObjectModel.UserID = jsonObj.optString("UserID")
-        followFollowersObjectModel.SocialID = jsonObj.optString("SocialID")
-        followFollowersObjectModel.UserName = jsonObj.optString("UserName")
-        followFollowersObjectModel.Email = jsonObj.optString("Email")
-        followFollowersObjectModel.Mobile = jsonObj.optString("Mobile")
-        followFollowersObjectModel.Image = jsonObj.optString("Image")
-        followFollowersObjectModel.Follower = jsonObj.optString("Follower")
-        followFollowersObjectModel.Following = jsonObj.optString("Following")
+        followFollowersObjectModel.userID = jsonObj.optString("UserID")
+        followFollowersObjectModel.socialID = jsonObj.optString("SocialID")
+        followFollowersObjectModel.userName = jsonObj.optString("UserName")
+        followFollowersObjectModel.email = jsonObj.optString("Email")
+        followFollowersObjectModel.mobile = jsonObj.optString("Mobile")
+        followFollowersObjectModel.image = jsonObj.optString("Image")
+        followFollowersObjectModel.follower = jsonObj.optString("Follower")
+        followFollowersObjectModel.following = jsonObj.optString("Following")
         return followFollowersObjectModel
     }
 }

@@ -7,53 +7,53 @@ import org.json.JSONObject
  * parseSingleNotificationData fills it.
  */
 class NotificationObjectModel {
-    var UserNotificationID: String = ""
+    var userNotificationID: String = ""
 
-    var LoggedInUserID: String = ""
+    var loggedInUserID: String = ""
 
-    var Type: String = ""
+    var type: String = ""
 
-    var UserID: String = ""
+    var userID: String = ""
 
-    var PostID: String = ""
+    var postID: String = ""
 
-    var NotificationText: String = ""
+    var notificationText: String = ""
 
-    var IsRead: String = ""
+    var isRead: String = ""
 
-    var LoggedInUserName: String = ""
+    var loggedInUserName: String = ""
 
-    var LoggedInUserImage: String = ""
+    var loggedInUserImage: String = ""
 
-    var UserName: String = ""
+    var userName: String = ""
 
-    var UserImage: String = ""
+    var userImage: String = ""
 
-    var PostImage: String = ""
+    var postImage: String = ""
 
-    var CoverImage: String = ""
+    var coverImage: String = ""
 
-    var About: String = ""
+    var about: String = ""
 
     /**
      * This is the only numeric field. The follower and read counts stay as text, so they pass
      * through exactly as received.
      */
-    var IsFollowing: Int = 0
+    var isFollowing: Int = 0
 
     var total_follower: String = ""
 
     var total_following: String = ""
 
-    var AllPostsReadCount: String = ""
+    var allPostsReadCount: String = ""
 
-    var Youtube: String = ""
+    var youtube: String = ""
 
-    var Twitch: String = ""
+    var twitch: String = ""
 
-    var Discord: String = ""
+    var discord: String = ""
 
-    var Instragram: String = ""
+    var instragram: String = ""
 
     /**
      * Builds and returns a new instance and leaves the receiver unchanged, so any instance can act
@@ -63,37 +63,37 @@ class NotificationObjectModel {
         val notificationObjectModel = NotificationObjectModel()
         // optString gives an empty string for an absent key, so a partial payload never throws and
         // the missing fields stay blank.
-        notificationObjectModel.UserNotificationID =
+        notificationObjectModel.userNotificationID =
             notificationJsonObj.optString("UserNotificationID")
-        notificationObjectModel.LoggedInUserID = notificationJsonObj.optString("LoggedInUserID")
-        notificationObjectModel.Type = notificationJsonObj.optString("Type")
-        notificationObjectModel.UserID = notificationJsonObj.optString("UserID")
-        notificationObjectModel.PostID = notificationJsonObj.optString("PostID")
-        notificationObjectModel.NotificationText =
+        notificationObjectModel.loggedInUserID = notificationJsonObj.optString("LoggedInUserID")
+        notificationObjectModel.type = notificationJsonObj.optString("Type")
+        notificationObjectModel.userID = notificationJsonObj.optString("UserID")
+        notificationObjectModel.postID = notificationJsonObj.optString("PostID")
+        notificationObjectModel.notificationText =
             notificationJsonObj.optString("NotificationText")
-        notificationObjectModel.IsRead = notificationJsonObj.optString("IsRead")
-        notificationObjectModel.LoggedInUserName =
+        notificationObjectModel.isRead = notificationJsonObj.optString("IsRead")
+        notificationObjectModel.loggedInUserName =
             notificationJsonObj.optString("LoggedInUserName")
-        notificationObjectModel.LoggedInUserImage =
+        notificationObjectModel.loggedInUserImage =
             notificationJsonObj.optString("LoggedInUserImage")
-        notificationObjectModel.UserName = notificationJsonObj.optString("UserName")
-        notificationObjectModel.UserImage = notificationJsonObj.optString("UserImage")
-        notificationObjectModel.PostImage = notificationJsonObj.optString("PostImage")
-        notificationObjectModel.CoverImage = notificationJsonObj.optString("CoverImage")
-        notificationObjectModel.About = notificationJsonObj.optString("About")
+        notificationObjectModel.userName = notificationJsonObj.optString("UserName")
+        notificationObjectModel.userImage = notificationJsonObj.optString("UserImage")
+        notificationObjectModel.postImage = notificationJsonObj.optString("PostImage")
+        notificationObjectModel.coverImage = notificationJsonObj.optString("CoverImage")
+        notificationObjectModel.about = notificationJsonObj.optString("About")
         // optInt falls back to 0 when the key is absent or cannot be read as a number, which
         // matches the field's default.
-        notificationObjectModel.IsFollowing = notificationJsonObj.optInt("IsFollowing")
+        notificationObjectModel.isFollowing = notificationJsonObj.optInt("IsFollowing")
         notificationObjectModel.total_follower =
             notificationJsonObj.optString("total_follower")
         notificationObjectModel.total_following =
             notificationJsonObj.optString("total_following")
-        notificationObjectModel.AllPostsReadCount =
+        notificationObjectModel.allPostsReadCount =
             notificationJsonObj.optString("AllPostsReadCount")
-        notificationObjectModel.Youtube = notificationJsonObj.optString("Youtube")
-        notificationObjectModel.Twitch = notificationJsonObj.optString("Twitch")
-        notificationObjectModel.Discord = notificationJsonObj.optString("Discord")
-        notificationObjectModel.Instragram = notificationJsonObj.optString("Instragram")
+        notificationObjectModel.youtube = notificationJsonObj.optString("Youtube")
+        notificationObjectModel.twitch = notificationJsonObj.optString("Twitch")
+        notificationObjectModel.discord = notificationJsonObj.optString("Discord")
+        notificationObjectModel.instragram = notificationJsonObj.optString("Instragram")
         return notificationObjectModel
     }
 }

@@ -4,43 +4,43 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class PostObjectModel {
-    var PostID: String = ""
+    var postID: String = ""
 
-    var Title: String = ""
+    var title: String = ""
 
-    var Description: String = ""
+    var description: String = ""
 
-    var CategoryID: String = ""
+    var categoryID: String = ""
 
-    var UserID: String = ""
+    var userID: String = ""
 
-    var PostVideo: String = ""
+    var postVideo: String = ""
 
-    var PostImage: String = ""
+    var postImage: String = ""
 
-    var SortOrder: String = ""
+    var sortOrder: String = ""
 
-    var CreatedAt: String = ""
+    var createdAt: String = ""
 
-    var UpdatedAt: String = ""
+    var updatedAt: String = ""
 
-    var About: String = ""
+    var about: String = ""
 
-    var UserName: String = ""
+    var userName: String = ""
 
-    var UserImage: String = ""
+    var userImage: String = ""
 
-    var ReadCount: String = ""
+    var readCount: String = ""
 
-    var LikesCount: String = ""
+    var likesCount: String = ""
 
-    var CommentCount: String = ""
+    var commentCount: String = ""
 
-    var IsLiked: Int = 0
+    var isLiked: Int = 0
 
-    var CoverImage: String = ""
+    var coverImage: String = ""
 
-    var IsFollowing: Int = 0
+    var isFollowing: Int = 0
 
     var total_follower: String = ""
 
@@ -61,25 +61,25 @@ class PostObjectModel {
     fun parseSinglePostData(postJsonObj: JSONObject): PostObjectModel {
 
         val postObjectModel = PostObjectModel()
-        postObjectModel.PostID = postJsonObj.optString("PostID")
-        postObjectModel.Title = postJsonObj.optString("Title")
-        postObjectModel.Description = postJsonObj.optString("Description")
-        postObjectModel.CategoryID = postJsonObj.optString("CategoryID")
-        postObjectModel.UserID = postJsonObj.optString("UserID")
-        postObjectModel.PostVideo = postJsonObj.optString("PostVideo")
-        postObjectModel.PostImage = postJsonObj.optString("PostImage")
-        postObjectModel.SortOrder = postJsonObj.optString("SortOrder")
-        postObjectModel.CreatedAt = postJsonObj.optString("CreatedAt")
-        postObjectModel.UpdatedAt = postJsonObj.optString("UpdatedAt")
-        postObjectModel.About = postJsonObj.optString("About")
-        postObjectModel.UserName = postJsonObj.optString("UserName")
-        postObjectModel.UserImage = postJsonObj.optString("UserImage")
-        postObjectModel.ReadCount = postJsonObj.optString("ReadCount")
-        postObjectModel.LikesCount = postJsonObj.optString("LikesCount")
-        postObjectModel.IsLiked = postJsonObj.optInt("IsLiked")
-        postObjectModel.IsFollowing = postJsonObj.optInt("IsFollowing")
-        postObjectModel.CommentCount = postJsonObj.optString("CommentCount")
-        postObjectModel.CoverImage = postJsonObj.optString("CoverImage")
+        postObjectModel.postID = postJsonObj.optString("PostID")
+        postObjectModel.title = postJsonObj.optString("Title")
+        postObjectModel.description = postJsonObj.optString("Description")
+        postObjectModel.categoryID = postJsonObj.optString("CategoryID")
+        postObjectModel.userID = postJsonObj.optString("UserID")
+        postObjectModel.postVideo = postJsonObj.optString("PostVideo")
+        postObjectModel.postImage = postJsonObj.optString("PostImage")
+        postObjectModel.sortOrder = postJsonObj.optString("SortOrder")
+        postObjectModel.createdAt = postJsonObj.optString("CreatedAt")
+        postObjectModel.updatedAt = postJsonObj.optString("UpdatedAt")
+        postObjectModel.about = postJsonObj.optString("About")
+        postObjectModel.userName = postJsonObj.optString("UserName")
+        postObjectModel.userImage = postJsonObj.optString("UserImage")
+        postObjectModel.readCount = postJsonObj.optString("ReadCount")
+        postObjectModel.likesCount = postJsonObj.optString("LikesCount")
+        postObjectModel.isLiked = postJsonObj.optInt("IsLiked")
+        postObjectModel.isFollowing = postJsonObj.optInt("IsFollowing")
+        postObjectModel.commentCount = postJsonObj.optString("CommentCount")
+        postObjectModel.coverImage = postJsonObj.optString("CoverImage")
         postObjectModel.total_follower = postJsonObj.optString("total_follower")
         // The JSON key is "CategoryImage", not the property name, so renaming either side silently
         // leaves this blank.

@@ -7,26 +7,26 @@ class UserObjectModel {
 
     //API Common Parameters
     var userID                      = ""
-    var SocialID                    = ""
-    var UserName                    = ""
-    var Email                       = ""
-    var DeviceToken                 = ""
-    var DeviceType                  = ""
-    var AuthToken                   = ""
-    var About                       = ""
-    var UserImage                   = ""
-    var UserCoverImage              = ""
+    var socialID                    = ""
+    var userName                    = ""
+    var email                       = ""
+    var deviceToken                 = ""
+    var deviceType                  = ""
+    var authToken                   = ""
+    var about                       = ""
+    var userImage                   = ""
+    var userCoverImage              = ""
     /**
      * Counts are kept as text exactly as received, so callers must parse them before doing
      * arithmetic.
      */
     var total_follower              = ""
     var total_following             = ""
-    var AllPostsReadCount           = ""
-    var Youtube                     = ""
-    var Twitch                      = ""
-    var Discord                     = ""
-    var Instragram                  = ""
+    var allPostsReadCount           = ""
+    var youtube                     = ""
+    var twitch                      = ""
+    var discord                     = ""
+    var instragram                  = ""
 
     /**
      * Builds and returns a new model and never changes the receiver, so any instance can act as
@@ -35,23 +35,23 @@ class UserObjectModel {
     fun parseUserProfileData(userJsonObj: JSONObject): UserObjectModel {
         val userModel = UserObjectModel()
         userModel.userID                   = userJsonObj.optString("UserID")
-        userModel.SocialID                 = userJsonObj.optString("SocialID")
-        userModel.UserName                 = userJsonObj.optString("UserName")
-        userModel.Email                    = userJsonObj.optString("Email")
+        userModel.socialID                 = userJsonObj.optString("SocialID")
+        userModel.userName                 = userJsonObj.optString("UserName")
+        userModel.email                    = userJsonObj.optString("Email")
         // The JSON keys differ from the field names here: "Image" and "CoverImage".
-        userModel.UserImage                = userJsonObj.optString("Image")
-        userModel.UserCoverImage           = userJsonObj.optString("CoverImage")
-        userModel.DeviceType               = userJsonObj.optString("DeviceType")
-        userModel.DeviceToken              = userJsonObj.optString("DeviceToken")
-        userModel.AuthToken                = userJsonObj.optString("AuthToken")
-        userModel.About                    = userJsonObj.optString("About")
+        userModel.userImage                = userJsonObj.optString("Image")
+        userModel.userCoverImage           = userJsonObj.optString("CoverImage")
+        userModel.deviceType               = userJsonObj.optString("DeviceType")
+        userModel.deviceToken              = userJsonObj.optString("DeviceToken")
+        userModel.authToken                = userJsonObj.optString("AuthToken")
+        userModel.about                    = userJsonObj.optString("About")
         userModel.total_follower           = userJsonObj.optString("total_follower")
         userModel.total_following          = userJsonObj.optString("total_following")
-        userModel.AllPostsReadCount        = userJsonObj.optString("AllPostsReadCount")
-        userModel.Youtube                  = userJsonObj.optString("Youtube")
-        userModel.Twitch                   = userJsonObj.optString("Twitch")
-        userModel.Discord                  = userJsonObj.optString("Discord")
-        userModel.Instragram               = userJsonObj.optString("Instragram")
+        userModel.allPostsReadCount        = userJsonObj.optString("AllPostsReadCount")
+        userModel.youtube                  = userJsonObj.optString("Youtube")
+        userModel.twitch                   = userJsonObj.optString("Twitch")
+        userModel.discord                  = userJsonObj.optString("Discord")
+        userModel.instragram               = userJsonObj.optString("Instragram")
         return userModel
     }
 
@@ -61,9 +61,9 @@ class UserObjectModel {
      */
     fun parseUserProfileDataFromGoogle(userAccount: GoogleSignInAccount): UserObjectModel {
         val userModel = UserObjectModel()
-        userModel.UserName                 = userAccount.displayName ?: ""
-        userModel.Email                    = userAccount.email ?: ""
-        userModel.SocialID                 = userAccount.id ?: ""
+        userModel.userName                 = userAccount.displayName ?: ""
+        userModel.email                    = userAccount.email ?: ""
+        userModel.socialID                 = userAccount.id ?: ""
         return userModel
     }
 }

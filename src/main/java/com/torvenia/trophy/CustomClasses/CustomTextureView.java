@@ -1,0 +1,92 @@
+package com.torvenia.trophy.CustomClasses;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.Surface;
+import android.view.TextureView;
+
+import java.io.IOException;
+
+/**
+ * A TextureView that plays one video with a MediaPlayer once its surface is ready.
+ */
+public class CustomTextureView extends TextureView implements TextureView.SurfaceTextureListener {
+    private MediaPlayer player;
+    private boolean looping;
+
+    public CustomTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSurfaceTextureListener(this);
+    }
+
+    public void setDataSource(Context context, Uri uri) {
+        stop();
+        player = new MediaPlayer();
+        try {
+            player.setDataSource(context, uri);
+            player.setLooping(looping);
+            if (isAvailable()) {
+                player.setSurface(new Surface(getSurfaceTexture()));
+            }
+            player.prepareAsync();
+        } catch (IOException e) {
+            e.printStackTrace();
+            stop();
+        }
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+        if (player != null) {
+            player.setLooping(looping);
+        }
+    }
+
+    public void play() {
+        if (player != null) {
+            player.setOnPreparedListener(MediaPlayer::start);
+            try {
+                player.start();
+            } catch (IllegalStateException notPreparedYet) {
+                // starts from the prepared listener
+            }
+        }
+    }
+
+    public void pause() {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+        }
+    }
+
+    public void stop() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        if (player != null) {
+            player.setSurface(new Surface(surface));
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        stop();
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+}
