@@ -1,0 +1,138 @@
+package com.torvenia.trophy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.torvenia.trophy.Managers.SharedManagerKt;
+import com.torvenia.trophy.Models.UserObjectModel;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, with helpers to wait for the network and to act as a signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppRun {
+
+    /**
+     * Starts the backend stand-in once per JVM, in a JVM of its own: Robolectric's Conscrypt,
+     * installed for the whole test JVM, can't serve TLS.
+     */
+    @BeforeClass
+    public static synchronized void startBackend() throws Exception {
+        if (System.getProperty("backend.process") != null) {
+            return;
+        }
+        File log = new File("target/backend/backend.log");
+        Process backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Dbackend.keystore=" + System.getProperty("backend.keystore"), "-cp", "target/test-classes", "backend.Backend")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+        System.setProperty("backend.process", String.valueOf(backend.pid()));
+        long end = System.currentTimeMillis() + 15000;
+        while (!new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("listening")) {
+            if (!backend.isAlive() || System.currentTimeMillis() > end) {
+                throw new IllegalStateException("backend stand-in did not start, see " + log);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts the manifest's content providers, as Android does before the first activity. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void startProviders() throws Exception {
+        for (ProviderInfo provider : context().getPackageManager()
+                .getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds; Volley's network threads are real. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Calls the backend stand-in directly, as the app does: a form POST, or a GET when no fields are given. */
+    protected static JSONObject api(String endpoint, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("https://backend.example/app/api/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Signs a user up through the stand-in and stores the session the way SignInActivity does. */
+    protected static JSONObject signIn(String socialId, String name) throws Exception {
+        JSONObject user = api("signUp", "SocialID", socialId, "UserName", name, "Email", socialId + "@example.com").getJSONObject("user_info");
+        context().getSharedPreferences("getSharedPreferences", 0).edit()
+                .putString("HeaderToken", user.getString("AuthToken"))
+                .putString("userID", user.getString("UserID"))
+                .putString("UserID", user.getString("UserID")).commit();
+        SharedManagerKt.setGlobalUserProfile(new UserObjectModel().parseUserProfileData(user));
+        return user;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Saves what the activity shows as target/screens/NAME.png. */
+    protected static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
