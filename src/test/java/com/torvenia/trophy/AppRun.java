@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.torvenia.trophy.Managers.SharedManagerKt;
 import com.torvenia.trophy.Models.UserObjectModel;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,6 +110,22 @@ public abstract class AppRun {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Uploads a post as the app does (multipart addPost with the video as PostVideo); returns its PostID. */
+    protected static String upload(String userId, String categoryId, String description) throws Exception {
+        HttpEntity body = MultipartEntityBuilder.create().addTextBody("MultipartImage", "true").addTextBody("UserID", userId)
+                .addTextBody("Description", description).addTextBody("CategoryID", categoryId)
+                .addBinaryBody("PostVideo", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, ContentType.create("video/mp4"), "clip.mp4").build();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://backend.example/app/api/addPost").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", body.getContentType().getValue());
+        try (OutputStream out = c.getOutputStream()) {
+            body.writeTo(out);
+        }
+        c.getInputStream().readAllBytes();
+        return api("getPosts?UserID=" + userId + "&PostOwnerID=" + userId + "&Start=0&Limit=1")
+                .getJSONArray("posts").getJSONObject(0).getString("PostID");
     }
 
     /** Signs a user up through the stand-in and stores the session the way SignInActivity does. */
