@@ -15,6 +15,8 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.torvenia.trophy.Managers.SharedManagerKt;
 import com.torvenia.trophy.Models.UserObjectModel;
 
@@ -32,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -137,6 +140,13 @@ public abstract class AppRun {
                 .putString("UserID", user.getString("UserID")).commit();
         SharedManagerKt.setGlobalUserProfile(new UserObjectModel().parseUserProfileData(user));
         return user;
+    }
+
+    /** What a pull on a SwipeRefreshLayout does: calls its refresh listener. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     protected static Intent nextStarted(Activity activity) {
