@@ -1,0 +1,54 @@
+package com.torvenia.trophy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.torvenia.trophy.Activities.PostDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 8: a post with its video, likes and comments. */
+public class PostDetailsTest extends AppRun {
+
+    @Test
+    public void showsPostPlaysVideoLikesAndComments() throws Exception {
+        String author = signIn("g-detail-author", "Gus Author").getString("UserID");
+        String post = upload(author, "6", "base raid");
+        signIn("g-detail-viewer", "Hana Viewer");
+        PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent(context(), PostDetailsActivity.class).putExtra("PostID", post)).setup().get();
+        TextView title = details.findViewById(R.id.postTitle);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("base raid", title.getText().toString());
+        assertEquals("Gus Author", ((TextView) details.findViewById(R.id.username)).getText().toString());
+        assertEquals("Clash of Clans", ((TextView) details.findViewById(R.id.gameName)).getText().toString());
+        PlayerView player = details.findViewById(R.id.ExoplayerView);
+        assertTrue(player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith(".mp4"));
+
+        TextView likes = details.findViewById(R.id.likesCount);
+        details.findViewById(R.id.likeIcon).performClick();
+        waitFor(() -> likes.getText().toString().equals("1"));
+        details.findViewById(R.id.likeIcon).performClick();
+        waitFor(() -> likes.getText().toString().equals("0"));
+
+        RecyclerView comments = details.findViewById(R.id.commentsRecycler);
+        EditText comment = details.findViewById(R.id.comment);
+        comment.setText("   ");
+        details.findViewById(R.id.postComment).performClick();
+        comment.setText("great base");
+        details.findViewById(R.id.postComment).performClick();
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        assertEquals("", comment.getText().toString());
+        assertEquals(1, api("getPosts?PostID=" + post).getJSONArray("posts").getJSONObject(0).getJSONArray("comments").length());
+        screenshot(details, "post-details");
+    }
+}
