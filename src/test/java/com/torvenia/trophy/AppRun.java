@@ -47,6 +47,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppRun {
+    /** The first account the backend makes, so its UserID is the app's admin id, 104. */
+    protected static final String ADMIN = "g-admin";
 
     /**
      * Starts the backend stand-in once per JVM, in a JVM of its own: Robolectric's Conscrypt,
@@ -59,7 +61,8 @@ public abstract class AppRun {
         }
         File log = new File("target/backend/backend.log");
         Process backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-Dbackend.keystore=" + System.getProperty("backend.keystore"), "-cp", "target/test-classes", "backend.Backend")
+                "-Dbackend.keystore=" + System.getProperty("backend.keystore"), "-Dbackend.firstUserId=104",
+                "-cp", "target/test-classes", "backend.Backend")
                 .redirectErrorStream(true).redirectOutput(log).start();
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
         System.setProperty("backend.process", String.valueOf(backend.pid()));
@@ -70,6 +73,7 @@ public abstract class AppRun {
             }
             Thread.sleep(50);
         }
+        api("signUp", "SocialID", ADMIN, "UserName", "Admin");
     }
 
     /** Starts the manifest's content providers, as Android does before the first activity. */
