@@ -1,18 +1,21 @@
 // Stand-in for uploadservice 4's MultipartUploadRequest (net.gotev, not served here): builds a multipart
-// request and sends it on a thread of its own, so the caller may finish at once.
+// request (httpmime) and sends it with HttpURLConnection on a thread of its own, so the caller may finish at once.
 package net.gotev.uploadservice.protocols.multipart;
 
 import android.content.Context;
 import android.util.Log;
 
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -49,20 +52,21 @@ public class MultipartUploadRequest {
 
     public String startUpload() {
         String uploadId = UUID.randomUUID().toString();
-        HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase() {
-            @Override
-            public String getMethod() {
-                return method;
-            }
-        };
-        request.setURI(java.net.URI.create(url));
-        headers.forEach(request::setHeader);
-        request.setEntity(body.build());
+        HttpEntity entity = body.build();
         new Thread(() -> {
-            try (CloseableHttpClient client = HttpClients.createSystem()) {
-                String answer = EntityUtils.toString(client.execute(request).getEntity());
-                Log.i("UploadService", uploadId + " " + answer);
-            } catch (Exception e) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod(method);
+                connection.setDoOutput(true);
+                headers.forEach(connection::setRequestProperty);
+                connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+                try (OutputStream out = connection.getOutputStream()) {
+                    entity.writeTo(out);
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    Log.i("UploadService", uploadId + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
                 Log.e("UploadService", uploadId + " failed", e);
             }
         }, "upload-" + uploadId).start();
