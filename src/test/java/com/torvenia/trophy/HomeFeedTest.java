@@ -79,7 +79,7 @@ public class HomeFeedTest extends AppRun {
             feed.scrollBy(0, 2000);
         }
         waitFor(() -> feed.getAdapter().getItemCount() > 50);
-        feed.scrollBy(0, 2000);
+        feed.scrollToPosition(50);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("clip 0", text(row(feed, 50), R.id.postTitle));
 

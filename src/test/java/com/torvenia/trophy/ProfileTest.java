@@ -67,7 +67,7 @@ public class ProfileTest extends AppRun {
             grid(main).scrollBy(0, 3000);
         }
         waitFor(() -> grid(main).getAdapter().getItemCount() == 51);
-        grid(main).scrollBy(0, 3000);
+        grid(main).scrollToPosition(50);
         shadowOf(Looper.getMainLooper()).idle();
         TextView last = grid(main).findViewHolderForAdapterPosition(50).itemView.findViewById(R.id.description);
         assertEquals("first clip", last.getText().toString());
