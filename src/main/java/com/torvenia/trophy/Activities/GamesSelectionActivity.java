@@ -47,8 +47,8 @@ public class GamesSelectionActivity extends AppCompatActivity {
     public static final String MyPREFERENCES = "getSharedPreferences";
 
     /**
-     * Static, so every instance shares it. Each successful load counts from 0 one for every category
-     * that arrives with IsUserCategory == 1.
+     * Static, so every instance shares it. Each successful load counts, from 0, the categories that
+     * arrive with IsUserCategory == 1.
      */
     public static int categoriesCount;
     ArrayList<String> userSelectedCategories = new ArrayList<>();
