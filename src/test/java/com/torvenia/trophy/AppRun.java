@@ -39,10 +39,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the app under Robolectric against the backend stand-in, with helpers to wait for the network and to act as a signed-in user.
+ * Runs the app under Robolectric against the backend stand-in, with helpers to wait for the
+ * network and to act as a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +69,7 @@ public abstract class AppRun {
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
         System.setProperty("backend.process", String.valueOf(backend.pid()));
         long end = System.currentTimeMillis() + 15000;
-        while (!new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("listening")) {
+        while (!new String(Files.readAllBytes(log.toPath())).contains("listening")) {
             if (!backend.isAlive() || System.currentTimeMillis() > end) {
                 throw new IllegalStateException("backend stand-in did not start, see " + log);
             }
