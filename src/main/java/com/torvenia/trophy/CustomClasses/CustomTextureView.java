@@ -11,11 +11,12 @@ import android.view.TextureView;
 import java.io.IOException;
 
 /**
- * A TextureView that plays one video with a MediaPlayer once its surface is ready.
+ * A TextureView that plays one video with a MediaPlayer; play() before the video is prepared
+ * starts it once it is.
  */
 public class CustomTextureView extends TextureView implements TextureView.SurfaceTextureListener {
     private MediaPlayer player;
-    private boolean looping;
+    private boolean looping, prepared, playRequested;
 
     public CustomTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,6 +29,12 @@ public class CustomTextureView extends TextureView implements TextureView.Surfac
         try {
             player.setDataSource(context, uri);
             player.setLooping(looping);
+            player.setOnPreparedListener(mp -> {
+                prepared = true;
+                if (playRequested) {
+                    mp.start();
+                }
+            });
             if (isAvailable()) {
                 player.setSurface(new Surface(getSurfaceTexture()));
             }
@@ -46,26 +53,25 @@ public class CustomTextureView extends TextureView implements TextureView.Surfac
     }
 
     public void play() {
-        if (player != null) {
-            player.setOnPreparedListener(MediaPlayer::start);
-            try {
-                player.start();
-            } catch (IllegalStateException notPreparedYet) {
-                // starts from the prepared listener
-            }
+        playRequested = true;
+        if (player != null && prepared) {
+            player.start();
         }
     }
 
     public void pause() {
-        if (player != null && player.isPlaying()) {
+        playRequested = false;
+        if (player != null && prepared && player.isPlaying()) {
             player.pause();
         }
     }
 
     public void stop() {
+        playRequested = false;
         if (player != null) {
             player.release();
             player = null;
+            prepared = false;
         }
     }
 
