@@ -52,8 +52,8 @@ fi
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --max-res-version 30 \
   -M src/main/AndroidManifest.xml -I "$framework" -J "$t/generated-sources/r" \
-  -F "$t/resources.ap_" -S src/main/res "${res_args[@]}" --extra-packages "$extra" 2>&1 | grep -v 'warning' || true
-[ -f "$t/resources.ap_" ] || { echo "aapt failed" >&2; exit 1; }
+  -F "$t/resources.ap_" -S src/main/res "${res_args[@]}" --extra-packages "$extra" > "$t/aapt.log" 2>&1 \
+  || { grep -v 'warning' "$t/aapt.log" >&2; exit 1; }
 
 # 4. Kotlin, with kotlinx.android.synthetic, before javac (which then sees the Kotlin classes).
 kotlin_cp=""
