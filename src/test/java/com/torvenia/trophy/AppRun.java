@@ -40,7 +40,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, with helpers to wait for the
@@ -93,11 +92,15 @@ public abstract class AppRun {
     }
 
     /** Runs the main looper until the condition holds; Volley's network threads are real. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    protected static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 /** Job 13: editing the profile, the screens it opens, and logging out. */
 public class EditProfileTest extends AppRun {
 
-    static EditProfileActivity open() throws InterruptedException {
+    static EditProfileActivity open() throws Exception {
         SharedManagerKt.setGoogleSignInOptions(GoogleSignInOptions.DEFAULT_SIGN_IN);
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         waitFor(() -> edit.findViewById(R.id.redeemNowBtn).isEnabled());

@@ -23,7 +23,7 @@ public class FollowListsTest extends AppRun {
         return screen.findViewById(R.id.followFollowerRecyclerView);
     }
 
-    static FollowerFollowingActivity open(Intent intent) throws InterruptedException {
+    static FollowerFollowingActivity open(Intent intent) throws Exception {
         FollowerFollowingActivity screen = Robolectric.buildActivity(FollowerFollowingActivity.class, intent).setup().get();
         waitFor(() -> list(screen).getAdapter() != null);
         return screen;

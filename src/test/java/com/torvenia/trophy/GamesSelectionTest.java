@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 16: choosing at most five game categories, which the home strip then shows. */
 public class GamesSelectionTest extends AppRun {
 
-    static GamesSelectionActivity open() throws InterruptedException {
+    static GamesSelectionActivity open() throws Exception {
         GamesSelectionActivity games = Robolectric.buildActivity(GamesSelectionActivity.class).setup().get();
         RecyclerView grid = games.findViewById(R.id.grid);
         waitFor(() -> grid.getAdapter() != null);

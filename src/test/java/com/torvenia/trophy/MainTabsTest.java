@@ -28,7 +28,7 @@ public class MainTabsTest extends AppRun {
     }
 
     /** Selects a tab once the screen in front has finished loading (tabs are disabled meanwhile). */
-    static void select(MainActivity main, int item) throws InterruptedException {
+    static void select(MainActivity main, int item) throws Exception {
         BottomNavigationView navigation = main.findViewById(R.id.navigationView);
         waitFor(() -> navigation.getMenu().findItem(item).isEnabled());
         navigation.setSelectedItemId(item);

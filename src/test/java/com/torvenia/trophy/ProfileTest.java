@@ -94,13 +94,7 @@ public class ProfileTest extends AppRun {
         main.findViewById(R.id.youtube).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.username)).setText("https://video.example/max");
         ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
-        waitFor(() -> {
-            try {
-                return api("getUserDetail?UserID=" + me).getJSONObject("user_info").getString("Youtube").equals("https://video.example/max");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> api("getUserDetail?UserID=" + me).getJSONObject("user_info").getString("Youtube").equals("https://video.example/max"));
 
         main.findViewById(R.id.settings).performClick();
         assertEquals(EditProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

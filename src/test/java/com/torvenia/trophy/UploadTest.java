@@ -69,13 +69,7 @@ public class UploadTest extends AppRun {
         game.setText("Valorant");
         game.getOnItemClickListener().onItemClick(null, null, 6, 6);
         two.findViewById(R.id.uploadTwoActivityUploadImageOutlet).performClick();
-        waitFor(() -> {
-            try {
-                return two.isFinishing() && api("getPosts?UserID=" + me + "&PostOwnerID=" + me).getJSONArray("posts").length() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> two.isFinishing() && api("getPosts?UserID=" + me + "&PostOwnerID=" + me).getJSONArray("posts").length() == 1);
 
         JSONObject post = api("getPosts?UserID=" + me + "&PostOwnerID=" + me).getJSONArray("posts").getJSONObject(0);
         assertEquals("my first upload", post.getString("Description"));
