@@ -83,6 +83,16 @@ public class HomeFeedTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("clip 0", text(row(feed, 50), R.id.postTitle));
 
+        // A filtered feed's next page stays in its category (51 posts of category 3, 52 in all).
+        upload(author, "3", "clip 50");
+        tap(strip, 3);
+        waitFor(() -> feed.isShown() && feed.getAdapter().getItemCount() == 50);
+        while (feed.canScrollVertically(1)) {
+            feed.scrollBy(0, 2000);
+        }
+        waitFor(() -> feed.getAdapter().getItemCount() > 50);
+        assertEquals(51, feed.getAdapter().getItemCount());
+
         // A tile filters by its category (tile 4 is category 4); a pull keeps the filter and reloads.
         tap(strip, 4);
         waitFor(() -> feed.isShown() && feed.getAdapter().getItemCount() == 1);

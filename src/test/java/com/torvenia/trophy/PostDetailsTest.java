@@ -1,11 +1,13 @@
 package com.torvenia.trophy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +39,12 @@ public class PostDetailsTest extends AppRun {
         TextView likes = details.findViewById(R.id.likesCount);
         details.findViewById(R.id.likeIcon).performClick();
         waitFor(() -> likes.getText().toString().equals("1"));
+        // Opened again, the liked post shows the liked icon, with no other image drawn over it.
+        ImageView liked = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent(context(), PostDetailsActivity.class).putExtra("PostID", post)).setup().get().findViewById(R.id.likeIcon);
+        waitFor(() -> liked.getBackground() != null);
+        assertEquals(R.drawable.liked_icon, shadowOf(liked.getBackground()).getCreatedFromResId());
+        assertNull(liked.getDrawable());
         details.findViewById(R.id.likeIcon).performClick();
         waitFor(() -> likes.getText().toString().equals("0"));
 

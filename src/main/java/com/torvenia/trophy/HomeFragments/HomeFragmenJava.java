@@ -605,9 +605,10 @@ public class HomeFragmenJava extends Fragment {
         String header = sharedpreferences.getString("HeaderToken", "");
         headerParams.put("VerifyToken", header);
         // Start is the current number of loaded posts, so after a first page of 50 the next
-        // request asks for Start=50. Unlike getPost, this request carries no CategoryID or
-        // AppVersion.
-        ApiModelClass.GetApiResponse(0, "https://api.example/gamex/api/getPosts?UserID=" + userid + "&Start=" + postsData.size() + "&Limit="+50,
+        // request asks for Start=50. Like getPost it asks for the stored CategoryID (an empty one
+        // stays out of the URL); unlike getPost it carries no AppVersion.
+        String categoryID = sharedpreferences.getString("CategoryID", "");
+        ApiModelClass.GetApiResponse(0, "https://api.example/gamex/api/getPosts?UserID=" + userid + (categoryID.equals("") ? "" : "&CategoryID=" + categoryID) + "&Start=" + postsData.size() + "&Limit="+50,
                 getActivity(), params, headerParams, new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {
