@@ -37,6 +37,12 @@ public class HomeFeedTest extends AppRun {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    static void scrollToEnd(RecyclerView list) {
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 2000);
+        }
+    }
+
     static String text(VideoPlayerViewHolder row, int id) {
         return ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
@@ -75,9 +81,7 @@ public class HomeFeedTest extends AppRun {
         assertEquals(R.drawable.unliked_icon, shadowOf(like.getDrawable()).getCreatedFromResId());
 
         // Scrolling to the end loads the next page.
-        while (feed.canScrollVertically(1)) {
-            feed.scrollBy(0, 2000);
-        }
+        scrollToEnd(feed);
         waitFor(() -> feed.getAdapter().getItemCount() > 50);
         feed.scrollToPosition(50);
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,9 +91,7 @@ public class HomeFeedTest extends AppRun {
         upload(author, "3", "clip 50");
         tap(strip, 3);
         waitFor(() -> feed.isShown() && feed.getAdapter().getItemCount() == 50);
-        while (feed.canScrollVertically(1)) {
-            feed.scrollBy(0, 2000);
-        }
+        scrollToEnd(feed);
         waitFor(() -> feed.getAdapter().getItemCount() > 50);
         assertEquals(51, feed.getAdapter().getItemCount());
 
