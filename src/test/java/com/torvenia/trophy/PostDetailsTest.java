@@ -1,6 +1,8 @@
 package com.torvenia.trophy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.torvenia.trophy.Activities.PostDetailsActivity;
+import com.torvenia.trophy.ApiStructure.ApiModelClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 8: a post with its video, likes and comments. */
 public class PostDetailsTest extends AppRun {
@@ -26,8 +37,9 @@ public class PostDetailsTest extends AppRun {
         String author = signIn("g-detail-author", "Gus Author").getString("UserID");
         String post = upload(author, "6", "base raid");
         signIn("g-detail-viewer", "Hana Viewer");
-        PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class,
-                new Intent(context(), PostDetailsActivity.class).putExtra("PostID", post)).setup().get();
+        ActivityController<PostDetailsActivity> screen = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent(context(), PostDetailsActivity.class).putExtra("PostID", post)).setup();
+        PostDetailsActivity details = screen.get();
         TextView title = details.findViewById(R.id.postTitle);
         waitFor(() -> title.getText().length() > 0);
         assertEquals("base raid", title.getText().toString());
@@ -35,10 +47,17 @@ public class PostDetailsTest extends AppRun {
         assertEquals("Clash of Clans", ((TextView) details.findViewById(R.id.gameName)).getText().toString());
         PlayerView player = details.findViewById(R.id.ExoplayerView);
         assertTrue(player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith(".mp4"));
+        // Left for a while and come back to, the screen plays its video again.
+        screen.pause().stop().restart().resume();
+        assertTrue(player.getPlayer().getPlayWhenReady());
+        assertNotEquals(Player.STATE_IDLE, player.getPlayer().getPlaybackState());
 
         TextView likes = details.findViewById(R.id.likesCount);
         details.findViewById(R.id.likeIcon).performClick();
         waitFor(() -> likes.getText().toString().equals("1"));
+        ImageView likeIcon = details.findViewById(R.id.likeIcon);
+        assertEquals(R.drawable.liked_icon, shadowOf(likeIcon.getBackground()).getCreatedFromResId());
+        assertNull(likeIcon.getDrawable());
         // Opened again, the liked post shows the liked icon, with no other image drawn over it.
         ImageView liked = Robolectric.buildActivity(PostDetailsActivity.class,
                 new Intent(context(), PostDetailsActivity.class).putExtra("PostID", post)).setup().get().findViewById(R.id.likeIcon);
@@ -58,5 +77,27 @@ public class PostDetailsTest extends AppRun {
         assertEquals("", comment.getText().toString());
         assertEquals(1, api("getPosts?PostID=" + post).getJSONArray("posts").getJSONObject(0).getJSONArray("comments").length());
         screenshot(details, "post-details");
+
+        // A like the server refuses is told to the user.
+        api("deletePost", "UserID", author, "PostID", post);
+        details.findViewById(R.id.likeIcon).performClick();
+        waitFor(() -> "Post not found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void postThatIsNotThereLeavesTheScreenOpen() throws Exception {
+        signIn("g-detail-missing", "Ida Missing");
+        AtomicBoolean answered = new AtomicBoolean();
+        ApiModelClass.GetApiResponse(Request.Method.GET, "https://backend.example/gamex/api/categories", context(),
+                new HashMap<>(), new HashMap<>(), (result, error) -> { });
+        RequestQueue.RequestFinishedListener<Object> finished = request -> answered.compareAndSet(false, request.getUrl().endsWith("PostID=0"));
+        ApiModelClass.queue.addRequestFinishedListener(finished);
+        PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent(context(), PostDetailsActivity.class).putExtra("PostID", "0")).setup().get();
+        // Until a post has loaded, a tap on the like icon does nothing.
+        details.findViewById(R.id.likeIcon).performClick();
+        waitFor(answered::get);
+        ApiModelClass.queue.removeRequestFinishedListener(finished);
+        assertFalse(details.isFinishing());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -113,6 +114,9 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.likeIcon:
+                if(IsLiked == null){
+                    break;
+                }
                 if(IsLiked == 1){
                     likeApiCall("dislike");
                 }else {
@@ -191,12 +195,16 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                                 });
                                 commentsRecycler.setAdapter(postDetailsCommentsAdapter);
                             }
-                            prepareVideoPlayer();
+                            if (PostVideo != null) {
+                                prepareVideoPlayer();
+                            }
                         } else {
                             String message = jsonRootObject.getString("message");
+                            Toast.makeText(PostDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(PostDetailsActivity.this, "Error in getPosts API", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -225,16 +233,18 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                             likesCount.setText(CurrentLikesCount);
                             if(isLiked.equals("like")){
                                 IsLiked = 1;
-                                likeIcon.setImageResource(R.drawable.liked_icon);
+                                likeIcon.setBackgroundResource(R.drawable.liked_icon);
                             }else {
                                 IsLiked = 0;
-                                likeIcon.setImageResource(R.drawable.unliked_icon);
+                                likeIcon.setBackgroundResource(R.drawable.unliked_icon);
                             }
                         } else {
                             String message = jsonRootObject.getString("message");
+                            Toast.makeText(PostDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(PostDetailsActivity.this, "Error in likePost API", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -263,14 +273,16 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                         Integer status = jsonRootObject.getInt("status");
                         if (status == 200) {
                             JSONArray array = jsonRootObject.getJSONArray("data");
+                            postComment.setEnabled(true);
                             for(int i=0;i<array.length();i++){
                                 JSONObject obj = array.getJSONObject(i);
                                 String username = obj.getString("UserName");
                                 String comment = obj.getString("Comment");
-                                postComment.setEnabled(true);
                                 commentEdit.setText("");
                                 commentsData.add(new PostDetailsCommentsData(username,comment));
-                                postDetailsCommentsAdapter.notifyDataSetChanged();
+                                if (postDetailsCommentsAdapter != null) {
+                                    postDetailsCommentsAdapter.notifyDataSetChanged();
+                                }
                             }
                         } else {
                             postComment.setEnabled(true);
@@ -290,6 +302,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ApiModelClass.queue.cancelAll(this);
         player.release();
     }
 
@@ -306,7 +319,13 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onStop() {
         super.onStop();
-        player.release();
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        player.setPlayWhenReady(true);
     }
 
     public static void hideKeyboard(Activity activity) {
