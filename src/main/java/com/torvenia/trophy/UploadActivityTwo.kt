@@ -280,6 +280,9 @@ class UploadActivityTwo : AppCompatActivity() {
         } catch (e: IOException) {
             e.printStackTrace()
             Log.e("covertToBase64Exception", Unit.toString())
+            return
+        } finally {
+            iStream.close()
         }
         // Closing the Base64 stream flushes the last partial group and its padding, so this must
         // come before output is read. Each 3 input bytes become 4 characters, so a 3 MB file gives
@@ -408,7 +411,7 @@ class UploadActivityTwo : AppCompatActivity() {
                 val entity  = AndroidMultiPartEntity(
                     AndroidMultiPartEntity.ProgressListener { num ->
 
-                        publishProgress((num / totalSize).toDouble().toInt())
+                        publishProgress((num * 1024.0 / totalSize).toInt())
 
                     })
                 val sourceFile = File(videoString)
@@ -450,6 +453,8 @@ class UploadActivityTwo : AppCompatActivity() {
                 responseString = e.toString()
             } catch (e: IOException) {
                 responseString = e.toString()
+            } finally {
+                client.connectionManager.shutdown()
             }
 
             return responseString
@@ -459,15 +464,20 @@ class UploadActivityTwo : AppCompatActivity() {
             Log.e("ResponseResult", "Response from server: $result")
             super.onPostExecute(result)
             try {
-                // Only a JSON body whose "status" is 200 dismisses the dialog and closes the
-                // activity. A non-200 message from uploadFile is not JSON, so the exception is
-                // caught and the non-cancelable dialog stays open.
+                // Only a JSON body whose "status" is 200 closes the activity. Any other answer, such
+                // as uploadFile's non-200 message, dismisses the dialog, shows the answer and lets
+                // the user try again.
                 if (JSONObject(result).getInt("status") == 200) {
                     progress.dismiss()
                     activity.finish()
+                } else {
+                    throw JSONException(result)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                progress.dismiss()
+                activity.uploadTwoActivityUploadImageOutlet.isEnabled = true
+                Toast.makeText(activity, result, Toast.LENGTH_LONG).show()
             }
         }
 

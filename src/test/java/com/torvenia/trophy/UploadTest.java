@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -26,6 +27,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 20: pick a video, compress it, caption and category, upload; the post then shows everywhere. */
 public class UploadTest extends AppRun {
@@ -79,5 +82,19 @@ public class UploadTest extends AppRun {
         try (InputStream served = new URL(post.getString("PostVideo")).openStream()) {
             assertArrayEquals(video, served.readAllBytes());
         }
+    }
+
+    @Test
+    public void failedCompressionGivesTheScreenBack() throws Exception {
+        UploadActivityOne one = Robolectric.buildActivity(UploadActivityOne.class).setup().get();
+        Intent toPicker = shadowOf(one).getNextStartedActivityForResult().intent;
+        File gone = new File(context().getCacheDir(), "gone.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context(), Uri.fromFile(gone)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        shadowOf(one).receiveResult(toPicker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_VIDEO_PATH", new ArrayList<>(List.of(gone.getPath()))));
+        waitFor(() -> "Video compression failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, one.findViewById(R.id.avi).getVisibility());
+        assertEquals(View.VISIBLE, one.findViewById(R.id.uploadOneActivityBottomRelativeLayout).getVisibility());
     }
 }

@@ -151,6 +151,9 @@ class UploadActivityOne : AppCompatActivity() {
 
             override fun onFail() {
                 Log.e("called", "fail")
+                findViewById<AVLoadingIndicatorView>(R.id.avi).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.uploadOneActivityBottomRelativeLayout).visibility = View.VISIBLE
+                Toast.makeText(this@UploadActivityOne, "Video compression failed", Toast.LENGTH_LONG).show()
 
             }
 
@@ -173,13 +176,13 @@ class UploadActivityOne : AppCompatActivity() {
         // Videos over 10 MB are passed on in their compressed form
         if(videoSizeInMbs>10) {
             intent.putExtra("videoFileAbsolutePath",videoFileCompressed?.absolutePath)
-            // In both branches this is the compressed file's size in KB, set in onSuccess.
+            // The compressed file's size in KB, set in onSuccess.
             intent.putExtra("videoSize",fileSize)
             Log.e("Sizeee",fileSize.toString())
         }
         else {
             intent.putExtra("videoFileAbsolutePath",videoFile?.absolutePath)
-            intent.putExtra("videoSize",fileSize)
+            intent.putExtra("videoSize",videoFile?.let { it.length()/1024 } ?: 0)
             Log.e("Sizeee",fileSize.toString())
 
         }
@@ -190,7 +193,7 @@ class UploadActivityOne : AppCompatActivity() {
     private fun makeDirectory(filePath: String) {
 
         val customFile = File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), filePath)
+                Environment.getExternalStorageDirectory(), filePath)
         if (!customFile.exists()) {
             // mkdir creates only the last directory level, and its result is not checked.
             customFile.mkdir()
