@@ -72,14 +72,16 @@ public class ProfileTest extends AppRun {
         TextView last = grid(main).findViewHolderForAdapterPosition(50).itemView.findViewById(R.id.description);
         assertEquals("first clip", last.getText().toString());
 
-        // The last row's menu deletes that post.
-        grid(main).findViewHolderForAdapterPosition(50).itemView.findViewById(R.id.more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView popup = find(windows.get(windows.size() - 1), ListView.class);
-        popup.performItemClick(popup.getChildAt(0), 0, 0);
-        waitFor(() -> grid(main).getAdapter().getItemCount() == 50);
+        // The last two rows' menus delete those posts, the second before the first is answered.
+        String next = api("getPosts?PostOwnerID=" + me + "&Start=49&Limit=1").getJSONArray("posts").getJSONObject(0).getString("PostID");
+        for (int row : new int[]{49, 50}) {
+            grid(main).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.more).performClick();
+            List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            find(windows.get(windows.size() - 1), ListView.class).performItemClick(null, 0, 0);
+        }
+        waitFor(() -> grid(main).getAdapter().getItemCount() == 49);
         assertEquals(0, api("getPosts?PostID=" + first).getJSONArray("posts").length());
+        assertEquals(0, api("getPosts?PostID=" + next).getJSONArray("posts").length());
 
         upload(me, "2", "after refresh");
         pullToRefresh(main.findViewById(R.id.refresh));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.PopupMenu;
@@ -103,8 +104,9 @@ public class ProfileVideosGridAdpater extends RecyclerView.Adapter<ProfileVideos
                         // Only the delete item sends a request. Returning false reports the click
                         // as unhandled whatever was chosen.
                         if (menuItem.getItemId() == R.id.delete) {
+                            final PostsDataForJavaProfile post = posts.get(i);
                             Map<String, String> mapp = new HashMap<>();
-                            mapp.put("PostID", posts.get(i).getPostID());
+                            mapp.put("PostID", post.getPostID());
                             mapp.put("UserID", sharedpreferences.getString("UserID", ""));
 
 
@@ -124,21 +126,22 @@ public class ProfileVideosGridAdpater extends RecyclerView.Adapter<ProfileVideos
                                         Log.e("DeleteInvitation", result);
                                         try {
                                             JSONObject json = new JSONObject(String.valueOf(result));
-                                            // Only status 200 removes the post. Removal uses the
-                                            // position i captured when this row was bound.
+                                            // Only status 200 removes the post: the one the menu
+                                            // was opened on, wherever earlier removals moved it.
                                             if (json.getInt("status") == 200) {
 
-                                                posts.remove(i);
+                                                posts.remove(post);
                                                 // Redraws every row, so each holder rebinds with its
                                                 // new position after the shift.
                                                 notifyDataSetChanged();
 
 
                                             } else {
-                                                json.getString("message");
+                                                Toast.makeText(context, json.getString("message"), Toast.LENGTH_LONG).show();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context, "Error in deletePost API", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
