@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
 import com.torvenia.trophy.Managers.SAVE_COMMENT
@@ -25,6 +24,7 @@ import com.wang.avi.AVLoadingIndicatorView
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Shows the comments of the top-level postObject. A saved comment is appended to both
@@ -83,7 +83,7 @@ class CommentsActivity : AppCompatActivity() {
 
         val url = BASE_URL + SAVE_COMMENT
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = ApiModelClass.getQueue(this)
 
         val stringRequest = object: StringRequest(Request.Method.POST, url,
             Response.Listener<String> { response ->

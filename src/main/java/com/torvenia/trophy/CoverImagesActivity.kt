@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_COVER_IMAGES
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
@@ -19,6 +18,7 @@ import com.wang.avi.AVLoadingIndicatorView
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Fetches the cover image list once on creation and shows it in a grid.
@@ -51,7 +51,7 @@ class CoverImagesActivity : AppCompatActivity() {
 
         val url = BASE_URL + GET_COVER_IMAGES
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = ApiModelClass.getQueue(this)
 
         val stringRequest = object: StringRequest(Request.Method.GET, url,
             Response.Listener<String> { response ->

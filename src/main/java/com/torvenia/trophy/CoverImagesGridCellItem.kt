@@ -7,7 +7,6 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torvenia.trophy.Managers.BASE_URL
@@ -23,6 +22,7 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 import kotlinx.android.synthetic.main.search_screen_grid_cell.view.*
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Grid cell for one cover image name. Tapping it posts that name as the user's cover image.
@@ -72,7 +72,7 @@ class CoverImagesGridCellItem (val singleImage: String, val mActivity: Activity)
         mActivity.findViewById<AVLoadingIndicatorView>(R.id.avi).visibility = View.VISIBLE
         val final_url = "$BASE_URL$UPDATE_PROFILE"
         println(final_url)
-        val queue = Volley.newRequestQueue(mActivity)
+        val queue = ApiModelClass.getQueue(mActivity)
 
         val stringRequest = object : StringRequest(
             Request.Method.POST, final_url,

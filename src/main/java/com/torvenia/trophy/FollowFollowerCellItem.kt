@@ -6,7 +6,6 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torvenia.trophy.Managers.BASE_URL
@@ -21,6 +20,7 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 import kotlinx.android.synthetic.main.follow_follower_cell.view.*
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * The cell holds no data of its own. It reads followFollowersArray by adapter position and the
@@ -80,7 +80,7 @@ class FollowFollowerCellItem(val context: Context) : Item<GroupieViewHolder>() {
     private fun followUser (isUnfollow: Boolean, userToFollowID: String, context: Context, viewHolder: GroupieViewHolder) {
 
         val final_url = "$BASE_URL$FOLLOW"
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
 
         val stringRequest = object : StringRequest(
             Request.Method.POST, final_url,

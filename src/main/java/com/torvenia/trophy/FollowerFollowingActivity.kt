@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_FOLLOWERS
 import com.torvenia.trophy.Managers.GET_FOLLOWING
@@ -26,6 +25,7 @@ import kotlinx.android.synthetic.main.activity_follower_following.*
 
 import org.json.JSONArray
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /*
  * global variables
@@ -204,7 +204,7 @@ class FollowerFollowingActivity : AppCompatActivity(){
 
         }
 
-        Volley.newRequestQueue(this).add(stringRequest)
+        ApiModelClass.getQueue(this).add(stringRequest)
 
 
     }

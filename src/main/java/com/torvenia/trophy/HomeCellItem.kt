@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentTransaction
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.squareup.picasso.Picasso
 import com.torvenia.trophy.CustomClasses.CustomTextureView
 import com.torvenia.trophy.HomeFragments.ProfileFragmentJava
@@ -36,6 +35,7 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 import de.hdodenhof.circleimageview.CircleImageView
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * One feed cell for a post. It binds the post's fields to home_screen_cell and handles profile
@@ -201,7 +201,7 @@ class HomeCellItem (val post: PostObjectModel, val context:Context, val mActivit
         val url = BASE_URL + FOLLOW
 
         // Each call builds its own request queue.
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
 
         val stringRequest: StringRequest = object  : StringRequest(
             Request.Method.POST, url,
@@ -265,7 +265,7 @@ class HomeCellItem (val post: PostObjectModel, val context:Context, val mActivit
 
         val url = BASE_URL + LIKE_POST
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
 
         val stringRequest: StringRequest = object  : StringRequest(
             Request.Method.POST, url,
@@ -311,7 +311,7 @@ class HomeCellItem (val post: PostObjectModel, val context:Context, val mActivit
 
         val url = BASE_URL + REPORT_POST
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
 
         val stringRequest: StringRequest = object  : StringRequest(
             Request.Method.POST, url,
@@ -368,7 +368,7 @@ class HomeCellItem (val post: PostObjectModel, val context:Context, val mActivit
 
         val url = BASE_URL + DELETE_POST
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
 
         val stringRequest: StringRequest = object  : StringRequest(
             Request.Method.POST, url,

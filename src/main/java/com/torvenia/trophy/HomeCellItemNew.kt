@@ -16,7 +16,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.Player
@@ -49,6 +48,7 @@ import com.xwray.groupie.Item
 import kotlinx.android.synthetic.main.posts_item.view.*
 
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * One feed row per post. Each instance builds its own SimpleExoPlayer in init, before any bind, so
@@ -370,7 +370,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
 
         val URL: String = BASE_URL + FOLLOW
         // Each call builds a new request queue.
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
         val sr: StringRequest =
             object : StringRequest(
                 Request.Method.POST,
@@ -450,7 +450,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
 
         val URL: String = BASE_URL + LIKE_POST
         System.out.println(URL)
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
         val sr: StringRequest =
             object : StringRequest(
                 Request.Method.POST,
@@ -510,7 +510,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
         mActivity?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.isVisible = true
 
         val URL: String = BASE_URL + REPORT_POST
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
         val sr: StringRequest =
             object : StringRequest(
                 Request.Method.POST,
@@ -578,7 +578,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
         mActivity?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.isVisible = true
 
         val URL: String = BASE_URL + DELETE_POST
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
         val sr: StringRequest =
             object : StringRequest(
                 Request.Method.POST,

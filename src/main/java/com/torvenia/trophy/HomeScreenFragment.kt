@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.torvenia.trophy.CustomClasses.CustomTextureView
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_POST
@@ -23,6 +22,7 @@ import com.torvenia.trophy.Models.PostObjectModel
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Keyed by adapter position. onScrolled reads it to pause items whose views are no longer
@@ -114,7 +114,7 @@ class HomeScreenFragment : Fragment(){
         val url = BASE_URL + GET_POST + "?UserID=" + globalUserProfile?.userID
         println(url)
         // A new request queue is created on each call.
-        val queue = Volley.newRequestQueue(this.activity)
+        val queue = ApiModelClass.getQueue(this.activity)
         val stringReq: StringRequest = object : StringRequest(
             Method.GET, url,
             Response.Listener { response ->

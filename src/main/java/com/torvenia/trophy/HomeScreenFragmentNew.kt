@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torvenia.trophy.Managers.BASE_URL
@@ -27,6 +26,7 @@ import com.wang.avi.AVLoadingIndicatorView
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Feed of posts shown one per page. Only the post that is fully on screen plays its video; every
@@ -203,7 +203,7 @@ class HomeScreenFragmentNew : Fragment() {
             println(url)
         }
         // A new Volley request queue is created on each call.
-        val queue = Volley.newRequestQueue(activity)
+        val queue = ApiModelClass.getQueue(activity)
 
         val stringRequest: StringRequest = object : StringRequest(Method.GET, url,
                 Response.Listener<String> { response ->

@@ -21,7 +21,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torvenia.trophy.ApiStructure.AndroidMultiPartEntity
@@ -56,6 +55,7 @@ import org.apache.http.util.EntityUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 class UploadActivityTwo : AppCompatActivity() {
 
@@ -182,7 +182,7 @@ class UploadActivityTwo : AppCompatActivity() {
         avi.visibility = View.VISIBLE
         val url: String = BASE_URL + CATEGORIES
         println(url)
-        val queue = Volley.newRequestQueue(this)
+        val queue = ApiModelClass.getQueue(this)
         val postResponse: StringRequest = object : StringRequest(
             Request.Method.GET, url,
             Response.Listener<String?> { response ->
@@ -302,7 +302,7 @@ class UploadActivityTwo : AppCompatActivity() {
         val url: String = BASE_URL + ADD_POST
         println(url)
 
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = ApiModelClass.getQueue(this)
         val postResponse: StringRequest = object : StringRequest(
             Request.Method.POST, url,
             Response.Listener<String> { response ->

@@ -19,7 +19,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -244,7 +243,7 @@ class EditProfileActivity : AppCompatActivity() {
             }
         }
 
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        val requestQueue: RequestQueue = ApiModelClass.getQueue(this)
         requestQueue.add(req)
     }
 
@@ -333,7 +332,7 @@ class EditProfileActivity : AppCompatActivity() {
             }
         }
 
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        val requestQueue: RequestQueue = ApiModelClass.getQueue(this)
         requestQueue.add(req)
     }
 

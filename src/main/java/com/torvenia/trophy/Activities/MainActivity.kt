@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.HomeFragments.HomeFragmenJava
@@ -202,7 +201,7 @@ class MainActivity : AppCompatActivity(),BottomNavigationView.OnNavigationItemSe
 
         // A fresh queue, not ApiModelClass.queue, so the tab handlers' cancelAll never reaches
         // this untagged request.
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = ApiModelClass.getQueue(this)
         val stringRequest: StringRequest = object : StringRequest(Method.POST, Url, Response.Listener { response ->
             aviIndicator.visibility = View.GONE
             // Display the response string.
@@ -269,7 +268,7 @@ class MainActivity : AppCompatActivity(),BottomNavigationView.OnNavigationItemSe
         val newUrl = Url + globalUserProfile?.userID
         println(newUrl)
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = ApiModelClass.getQueue(this)
         val stringRequest: StringRequest = object : StringRequest(Method.GET, newUrl, Response.Listener { response ->
 
             // Display the response string.

@@ -10,7 +10,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.Map;
 
 /**
- * The shared Volley queue and the one call the Java screens make through it. Each request is
+ * The Volley queue that every screen shares, and the one call the Java screens make through it. Each request is
  * tagged with the context that made it, so queue.cancelAll(context) drops that screen's requests.
  */
 public class ApiModelClass {
@@ -18,9 +18,6 @@ public class ApiModelClass {
 
     public static void GetApiResponse(int method, String url, Context context, final Map<String, String> params,
                                       final Map<String, String> headers, final ServerCallback callback) {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
         StringRequest request = new StringRequest(method, url,
                 response -> callback.onSuccess(response, ""),
                 error -> callback.onSuccess("", error.toString())) {
@@ -35,6 +32,14 @@ public class ApiModelClass {
             }
         };
         request.setTag(context);
-        queue.add(request);
+        getQueue(context).add(request);
+    }
+
+    /** The one queue every screen's requests share, made on first use. */
+    public static RequestQueue getQueue(Context context) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return queue;
     }
 }

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -47,6 +46,7 @@ import com.xwray.groupie.Item
 import de.hdodenhof.circleimageview.CircleImageView
 
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Groupie item for one post. Each instance builds its own player in init, even if it is never
@@ -258,7 +258,7 @@ class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActiv
             }
         }
 
-        var queue = Volley.newRequestQueue(context)
+        var queue = ApiModelClass.getQueue(context)
         queue.add(stringRequest)
     }
     fun reportPost(postID: String) {
@@ -302,7 +302,7 @@ class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActiv
             }
         }
 
-        var queue = Volley.newRequestQueue(context)
+        var queue = ApiModelClass.getQueue(context)
         queue.add(stringRequest)
     }
 
@@ -344,7 +344,7 @@ class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActiv
             }
         }
 
-        var queue = Volley.newRequestQueue(context)
+        var queue = ApiModelClass.getQueue(context)
         queue.add(stringRequest)
     }
 

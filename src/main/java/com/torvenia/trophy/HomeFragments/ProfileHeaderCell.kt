@@ -14,7 +14,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torvenia.trophy.Activities.EditProfileActivity
@@ -35,6 +34,7 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 import de.hdodenhof.circleimageview.CircleImageView
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Groupie header row for the profile screen. It shows either the signed-in user or another user,
@@ -192,6 +192,6 @@ class ProfileHeaderCell(
             }
         }
         // Each call creates a new request queue from the context.
-        Volley.newRequestQueue(context).add(JSONrequest)
+        ApiModelClass.getQueue(context).add(JSONrequest)
     }
 }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.SnapHelper
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.torvenia.trophy.R
 import com.torvenia.trophy.holderHashMap
@@ -36,6 +35,7 @@ import com.xwray.groupie.GroupieViewHolder
 
 import org.json.JSONArray
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Screen-wide state read by ProfileHeaderCell; set it before the header binds.
@@ -213,7 +213,7 @@ class ProfileScreenFragment : Fragment() {
         val supportUrl: String = BASE_URL + GET_POST + "?PostOwnerID=" + user_id + "&UserID=" + globalUserProfile?.userID
 
         println(supportUrl)
-        val queue = Volley.newRequestQueue(activity)
+        val queue = ApiModelClass.getQueue(activity)
         val stringRequest = object : StringRequest(
             Request.Method.GET, supportUrl,
             Response.Listener<String> { response ->
@@ -299,7 +299,7 @@ class ProfileScreenFragment : Fragment() {
 
         val supportUrl: String = BASE_URL + UPDATE_PROFILE
         println(supportUrl)
-        val queue = Volley.newRequestQueue(context)
+        val queue = ApiModelClass.getQueue(context)
         val stringRequest = object : StringRequest(
             Request.Method.POST, supportUrl,
             Response.Listener<String> { response ->
@@ -359,7 +359,7 @@ class ProfileScreenFragment : Fragment() {
         holderHashMap = HashMap()
         val supportUrl: String = BASE_URL + GET_USER_DETAILS + "?UserID=" + globalUserProfile?.userID
         println(supportUrl)
-        val queue = Volley.newRequestQueue(activity)
+        val queue = ApiModelClass.getQueue(activity)
         val stringRequest = object : StringRequest(
             Request.Method.GET, supportUrl,
             Response.Listener<String> { response ->

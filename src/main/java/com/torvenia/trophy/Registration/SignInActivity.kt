@@ -14,7 +14,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -43,6 +42,7 @@ import com.torvenia.trophy.R
 import com.wang.avi.AVLoadingIndicatorView
 
 import org.json.JSONObject
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 class SignInActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener {
 
@@ -123,7 +123,7 @@ class SignInActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLi
 
         val url = BASE_URL + GENERATE_TOKEN
             // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
+        val queue = ApiModelClass.getQueue(this)
 
         val stringReq = object : StringRequest(Request.Method.POST, url, Response.Listener { response ->
 
@@ -178,7 +178,7 @@ class SignInActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLi
         val url = BASE_URL + SIGN_UP
         println("" + url)
             // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
+        val queue = ApiModelClass.getQueue(this)
 
         val stringReq = object : StringRequest(Request.Method.POST, url, Response.Listener { response ->
 

@@ -10,7 +10,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.DEVICE_TYPE
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
@@ -24,6 +23,7 @@ import com.torvenia.trophy.R
 import kotlinx.android.synthetic.main.activity_sign_up1.*
 import org.json.JSONObject
 import java.util.HashMap
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 class SignUp1Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +52,7 @@ class SignUp1Activity : AppCompatActivity() {
     {
         avi.visibility=View.VISIBLE
         val url = BASE_URL + UPDATE_PROFILE
-        val queue = Volley.newRequestQueue(this)
+        val queue = ApiModelClass.getQueue(this)
         // SignUp2 posts to the same endpoint; this step sends the username and device details,
         // that one the image.
         val jsonObject = object : StringRequest(Request.Method.POST, url,

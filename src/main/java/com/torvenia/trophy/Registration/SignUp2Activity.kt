@@ -15,7 +15,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torvenia.trophy.Activities.MainActivity
@@ -31,6 +30,7 @@ import kotlinx.android.synthetic.main.activity_sign_up2.*
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.util.HashMap
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 class SignUp2Activity : AppCompatActivity() {
     var selectedPhotoUri : Uri? = null
@@ -90,7 +90,7 @@ class SignUp2Activity : AppCompatActivity() {
         val base64Image = Base64.encodeToString(byteArray,Base64.DEFAULT)
 
         val url = BASE_URL + UPDATE_PROFILE
-        val queue = Volley.newRequestQueue(this)
+        val queue = ApiModelClass.getQueue(this)
         val jsonObject = object : StringRequest(Request.Method.POST, url,
 
             // on below line we are creating a response listener.
