@@ -2,6 +2,7 @@ package com.torvenia.trophy;
 
 import static com.torvenia.trophy.HomeFeedTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,26 +54,33 @@ public class TrophiesTest extends AppRun {
         assertEquals("Fill empty fields", ShadowToast.getTextOfLatestToast());
         ((EditText) redeem.findViewById(R.id.playerID)).setText("vic@shop.example");
         redeem.findViewById(R.id.redeemNowBtn).performClick();
+        assertFalse(redeem.findViewById(R.id.redeemNowBtn).isEnabled());
         waitFor(() -> "Successfully Done".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MainActivity.class.getName(), shadowOf(redeem).getNextStartedActivity().getComponent().getClassName());
         assertEquals(22 * 50 - 1100, api("getUserDetail?UserID=" + me).getJSONObject("user_info").getInt("Points"));
+
+        // A second redeem finds no trophies left: the server's refusal is shown and the button works again.
+        RedeemActivity again = Robolectric.buildActivity(RedeemActivity.class, new Intent(context(), RedeemActivity.class)
+                .putExtra("Points", "1100").putExtra("Diamonds", "100").putExtra("GameName", "Flipkart")).setup().get();
+        ((EditText) again.findViewById(R.id.playerID)).setText("vic@shop.example");
+        again.findViewById(R.id.redeemNowBtn).performClick();
+        waitFor(() -> "You dont have enough Trophies".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.findViewById(R.id.redeemNowBtn).isEnabled());
+        api("saveRedeemRequest", "UserID", me, "PlayerID", "vic-2", "TotalPoints", "0", "TotalDiamonds", "0", "GameTitle", "Freefire");
 
         signIn(ADMIN, "Admin");
         RedeemRequestsActivity requests = Robolectric.buildActivity(RedeemRequestsActivity.class).setup().get();
         RecyclerView list = requests.findViewById(R.id.redeemRequests);
         waitFor(() -> list.getAdapter() != null);
         int count = list.getAdapter().getItemCount();
-        int row = -1;
-        for (int i = 0; i < count && row < 0; i++) {
-            list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            if (NotificationsTest.rowText(list, i, R.id.statement).startsWith("Vic Redeem")) {
-                row = i;
-            }
-        }
-        assertTrue(NotificationsTest.rowText(list, row, R.id.statement).contains("INR FlipKart Gift Card for 1100 Trophies using ID vic@shop.example"));
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.approveBtn).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == count - 1);
+        list.scrollToPosition(count - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(NotificationsTest.rowText(list, count - 2, R.id.statement).contains("INR FlipKart Gift Card for 1100 Trophies using ID vic@shop.example"));
+        assertTrue(NotificationsTest.rowText(list, count - 1, R.id.statement).startsWith("Vic Redeem"));
+        // Both are approved, the second before the first is answered.
+        list.findViewHolderForAdapterPosition(count - 2).itemView.findViewById(R.id.approveBtn).performClick();
+        list.findViewHolderForAdapterPosition(count - 1).itemView.findViewById(R.id.approveBtn).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == count - 2);
         assertEquals(0, api("getRedeemRequest?UserID=" + me).getJSONArray("requests").length());
     }
 }

@@ -67,6 +67,7 @@ public class RedeemActivity extends AppCompatActivity {
     private void sendRedeemRequest(){
         String UserID = sharedpreferences.getString("UserID","");
         avi.setVisibility(View.VISIBLE);
+        redeemNowBtn.setEnabled(false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("UserID", UserID);
         params.put("PlayerID",playerID.getText().toString());
@@ -92,14 +93,20 @@ public class RedeemActivity extends AppCompatActivity {
                             finishAffinity();
                         } else {
                             avi.setVisibility(View.GONE);
+                            redeemNowBtn.setEnabled(true);
                             String message = jsonRootObject.getString("message");
+                            Toast.makeText(RedeemActivity.this, message, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         avi.setVisibility(View.GONE);
+                        redeemNowBtn.setEnabled(true);
                         e.printStackTrace();
+                        Toast.makeText(RedeemActivity.this, "Error in saveRedeemRequest API", Toast.LENGTH_LONG).show();
                     }
                 }else{
                     avi.setVisibility(View.GONE);
+                    redeemNowBtn.setEnabled(true);
+                    Toast.makeText(RedeemActivity.this, Error, Toast.LENGTH_LONG).show();
                 }
             }
         });

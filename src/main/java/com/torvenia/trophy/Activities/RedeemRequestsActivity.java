@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -92,13 +93,16 @@ public class RedeemRequestsActivity extends AppCompatActivity {
                         }else {
                             avi.setVisibility(View.GONE);
                             String message = jsonRootObject.getString("message");
+                            Toast.makeText(RedeemRequestsActivity.this, message, Toast.LENGTH_LONG).show();
                         }
                     }catch (JSONException e){
                         avi.setVisibility(View.GONE);
                         e.printStackTrace();
+                        Toast.makeText(RedeemRequestsActivity.this, "Error in getRedeemRequest API", Toast.LENGTH_LONG).show();
                     }
                 }else {
                     avi.setVisibility(View.GONE);
+                    Toast.makeText(RedeemRequestsActivity.this, Error, Toast.LENGTH_LONG).show();
                 }
             }
         });

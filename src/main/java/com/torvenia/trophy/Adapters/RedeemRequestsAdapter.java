@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,13 +89,14 @@ public class RedeemRequestsAdapter extends RecyclerView.Adapter<RedeemRequestsAd
             @Override
             public void onClick(View v) {
                 // Blocks repeat taps while the request is in flight. The button becomes clickable
-                // again only on status 200; any other outcome leaves it unclickable for this
-                // holder.
+                // again when the server answers; a failed network call leaves it unclickable for
+                // this holder.
                 holder.approveBtn.setClickable(false);
+                final RedeemRequestsData request = data.get(i);
                 String UserID = sharedpreferences.getString("UserID", "");
                 Map<String, String> mapp = new HashMap<>();
                 mapp.put("UserID", UserID);
-                mapp.put("RedeemRequestID", data.get(i).getRedeemRequestID());
+                mapp.put("RedeemRequestID", request.getRedeemRequestID());
                 mapp.put("IsRequestDone", "1");
 
                 Log.e("RedeemReqParams", mapp.toString());
@@ -119,19 +121,23 @@ public class RedeemRequestsAdapter extends RecyclerView.Adapter<RedeemRequestsAd
                                 if (json.getInt("status") == 200) {
                                     holder.approveBtn.setClickable(true);
 
-                                    // Removes by the position i captured at bind time.
-                                    data.remove(i);
-                                    notifyItemRemoved(i);
+                                    // Removes the approved request wherever earlier removals moved it.
+                                    int position = data.indexOf(request);
+                                    data.remove(position);
+                                    notifyItemRemoved(position);
                                     // notifyItemRemoved is followed by a full refresh, which
                                     // rebinds every row so each approve listener captures its new
                                     // position.
                                     notifyDataSetChanged();
 
                                 } else {
-                                    json.getString("message");
+                                    holder.approveBtn.setClickable(true);
+                                    Toast.makeText(context, json.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                holder.approveBtn.setClickable(true);
+                                Toast.makeText(context, "Error in updateRedeemRequest API", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
