@@ -57,9 +57,9 @@ class FollowFollowerCellItem(val context: Context) : Item<GroupieViewHolder>() {
 
         viewHolder.itemView.followFollowerCellTypeTextView.setOnClickListener {
 
-            // The flag is read when the label is tapped, not when the cell was bound. If it
-            // changes in between, the request follows that newer value.
-            followUser(followFollowingIsFollowing, singleObj.userID, context, viewHolder)
+            // The label is read when it is tapped: "Unfollow" sends an unfollow, any other label a
+            // follow, so each tap undoes the one before.
+            followUser(viewHolder.itemView.followFollowerCellTypeTextView.text == "Unfollow", singleObj.userID, context, viewHolder)
 
 
         }

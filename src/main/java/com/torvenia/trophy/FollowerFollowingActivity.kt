@@ -102,8 +102,9 @@ class FollowerFollowingActivity : AppCompatActivity(){
         avi.visibility = View.VISIBLE
 
 
+        val isFollowing = followFollowingIsFollowing
         var getFollowersUrl = GET_FOLLOWERS
-        if (followFollowingIsFollowing){
+        if (isFollowing){
             getFollowersUrl = GET_FOLLOWING
         }
 
@@ -143,9 +144,9 @@ class FollowerFollowingActivity : AppCompatActivity(){
                      * selecting the jsonArray
                      */
                     val jsonDataArray:JSONArray
-                    if (followFollowingIsFollowing) {
-                        // The key follows the same flag as the endpoint, so the array read always
-                        // matches the list that was requested.
+                    if (isFollowing) {
+                        // The key follows the flag as it was when the request went out, so the array
+                        // read always matches the list that was requested.
                         jsonDataArray = data.getJSONArray("following")
                     }
                     else{

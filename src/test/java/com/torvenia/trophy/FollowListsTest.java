@@ -60,11 +60,14 @@ public class FollowListsTest extends AppRun {
         followers.findViewById(R.id.followFollowerCellTypeTextView).performClick();
         waitFor(() -> rowText(list(followers), 0, R.id.followFollowerCellTypeTextView).equals("Unfollow"));
         assertEquals(true, follows(me, quinn));
+        followers.findViewById(R.id.followFollowerCellTypeTextView).performClick();
+        waitFor(() -> rowText(list(followers), 0, R.id.followFollowerCellTypeTextView).isEmpty());
+        assertEquals(false, follows(me, quinn));
         screenshot(followers, "followers");
 
         // Another user's list.
         FollowerFollowingActivity theirs = open(new Intent(context(), FollowerFollowingActivity.class)
-                .putExtra("followFollowingIsFollowing", false).putExtra("followFollowingIsOtherUser", true)
+                .putExtra("followFollowingIsFollowing", true).putExtra("followFollowingIsOtherUser", true)
                 .putExtra("followFollowingOtherUserID", quinn));
         assertEquals("Ray Lists", rowText(list(theirs), 0, R.id.followFollowerCellProfileNameTextView));
     }
