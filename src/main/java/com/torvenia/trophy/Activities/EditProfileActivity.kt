@@ -278,18 +278,21 @@ class EditProfileActivity : AppCompatActivity() {
             Response.Listener<String> { response ->
                 avi.visibility = View.GONE
                 Log.d("API RESPONSE: ", "Response in string: " + response)
-                val jsonObject = JSONObject(response.toString())
-
                 // Only status 200 in the body counts as success. It replaces the global profile
-                // from "user_info" and closes the screen. Any other status keeps the screen open
-                // with the edits intact.
-                if (jsonObject.getInt("status") == 200) {
-                    Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
-                    val userInfoObject = jsonObject.getJSONObject("user_info")
-                    globalUserProfile = UserObjectModel().parseUserProfileData(userInfoObject)
+                // from "user_info" and closes the screen. Any other status, or a body that is not
+                // such JSON, keeps the screen open with the edits intact.
+                try {
+                    val jsonObject = JSONObject(response.toString())
+                    if (jsonObject.getInt("status") == 200) {
+                        Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
+                        val userInfoObject = jsonObject.getJSONObject("user_info")
+                        globalUserProfile = UserObjectModel().parseUserProfileData(userInfoObject)
 
-                    finish()
-                } else {
+                        finish()
+                    } else {
+                        Toast.makeText(this, "Error in updateUserData API", Toast.LENGTH_LONG).show()
+                    }
+                } catch (e: JSONException) {
                     Toast.makeText(this, "Error in updateUserData API", Toast.LENGTH_LONG).show()
                 }
             },
