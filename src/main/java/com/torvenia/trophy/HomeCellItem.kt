@@ -119,7 +119,7 @@ class HomeCellItem (val post: PostObjectModel, val context:Context, val mActivit
         viewHolder.itemView.findViewById<TextView>(R.id.homeCellFollowFollowingTextView).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 // The model flips right away, but the label only changes once the server answers
-                // with status 200.
+                // with status 200; a failed request flips the model back.
                 var isUnfollow = false
                 if (post.isFollowing == 0){
                     post.isFollowing = 1
@@ -200,7 +200,7 @@ class HomeCellItem (val post: PostObjectModel, val context:Context, val mActivit
 
         val url = BASE_URL + FOLLOW
 
-        // Each call builds its own request queue.
+        // Each call goes through the shared request queue.
         val queue = ApiModelClass.getQueue(context)
 
         val stringRequest: StringRequest = object  : StringRequest(
@@ -222,10 +222,12 @@ class HomeCellItem (val post: PostObjectModel, val context:Context, val mActivit
                         viewHolder.itemView.findViewById<TextView>(R.id.homeCellFollowFollowingTextView).setText("Following")
                     }
                 } else {
+                    post.isFollowing = if (isUnfollow) 1 else 0
                     Toast.makeText(context, "Error in likePost API", Toast.LENGTH_LONG)
                         .show()
                 }
             }, Response.ErrorListener { error ->
+                post.isFollowing = if (isUnfollow) 1 else 0
                 Toast.makeText(context, "$error", Toast.LENGTH_LONG)
                     .show()
             }) {

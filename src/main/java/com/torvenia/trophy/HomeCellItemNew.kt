@@ -80,6 +80,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
             Util.getUserAgent(context, "Trophy") as String
         ) as DataSource.Factory
         extractorFactory = ProgressiveMediaSource.Factory(dataSourceFactory)
+        addPlayerListener()
     }
 
 
@@ -96,16 +97,12 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
         player?.prepare(videoSource)
         player?.playWhenReady = false
 
-        // The player must be attached first, because addPlayerListener reaches it through
-        // playerView.player; with no viewHolder no listener is added.
         viewHolder?.itemView?.playerView?.player = player
-
-        // Runs on every bind, so each bind registers one more listener on this item's player.
-        addPlayerListener()
     }
 
+    // Registered once, from init, on this item's own player.
     private fun addPlayerListener() {
-        viewHolder?.itemView?.playerView?.player?.addListener(object : Player.EventListener {
+        player?.addListener(object : Player.EventListener {
 
 
             override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -142,22 +139,16 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
     fun pauseVideo() {
 
 
-        // Mirror of playVideo: playWhenReady is cleared only while the player is playing.
-        viewHolder?.itemView?.playerView?.player?.run {
-            if (isPlaying) {
-                this
-            } else null
-        }?.playWhenReady = false
+        // playWhenReady is cleared whether the player is playing or still buffering.
+        viewHolder?.itemView?.playerView?.player?.playWhenReady = false
     }
 
     /**
-     * Releases the player attached to the bound view, and does nothing if the item was never
-     * bound. The player field still references the released instance.
+     * Releases this item's own player, whichever item the recycled view now shows. The player
+     * field still references the released instance.
      */
     fun releasePlayer() {
-        viewHolder?.itemView?.playerView?.player.apply {
-            this?.release()
-        }
+        player?.release()
     }
 
 
@@ -278,7 +269,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
 
                 // The model flips before the request, and the flag passed on is "unfollow".
                 // Example: isFollowing 0 becomes 1, false is sent, and the text turns "Following"
-                // only on status 200. On failure the model stays flipped.
+                // only on status 200. On failure the model flips back.
                 var follow: Boolean
                 if (post.isFollowing == 0) {
 
@@ -298,7 +289,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
             override fun onClick(v: View?) {
                 // Throws NumberFormatException if likesCount is not an integer string. Icon and
                 // count change before the request: "12" becomes "13" on like and "11" on dislike.
-                // The response never reverts them.
+                // A failed request reverts them.
                 val previousLikes: Int = Integer.parseInt(post.likesCount)
                 var likeDislike: String
                 var newLikes: Int
@@ -369,7 +360,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
         mActivity?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.isVisible = true
 
         val URL: String = BASE_URL + FOLLOW
-        // Each call builds a new request queue.
+        // Each call goes through the shared request queue.
         val queue = ApiModelClass.getQueue(context)
         val sr: StringRequest =
             object : StringRequest(
@@ -397,12 +388,14 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
                         }
                     } else {
 
+                        post.isFollowing = if (isUnfollow) 1 else 0
                         Toast.makeText(context, "Error in likePost API", Toast.LENGTH_LONG).show()
                     }
 
                 },
                 Response.ErrorListener { error: VolleyError ->
                     mActivity?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.isVisible = false
+                    post.isFollowing = if (isUnfollow) 1 else 0
                     Toast.makeText(context, error.toString(), Toast.LENGTH_LONG).show()
                 }
             ) {
@@ -445,6 +438,15 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
         queue.add(sr)
     }
 
+    // Puts back the like state and count from before a tap whose request failed, and says so.
+    private fun undoLike(type: String) {
+        post.isLiked = if (type == "like") 0 else 1
+        post.likesCount = (Integer.parseInt(post.likesCount) + if (type == "like") -1 else 1).toString()
+        viewHolder?.itemView?.likeImage?.setBackgroundResource(if (post.isLiked == 1) R.drawable.liked_icon else R.drawable.unliked_icon)
+        viewHolder?.itemView?.likeCount?.text = post.likesCount
+        Toast.makeText(context, "Error in likePost API", Toast.LENGTH_LONG).show()
+    }
+
     fun likePost(postID: String, type: String) {
         mActivity?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.isVisible = true
 
@@ -461,13 +463,15 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
                     Log.d("API RESPONSE: ", "Response in string: " + response)
                     val res = response.toString()
                     val json = JSONObject(res)
-                    // The status is parsed but drives nothing. A failed like only hides the
-                    // indicator, with no message.
-                    json.getInt("status")
+                    // Any status but 200 undoes the icon and count that the tap changed.
+                    if (json.getInt("status") != 200) {
+                        undoLike(type)
+                    }
 
                 },
                 Response.ErrorListener { error: VolleyError ->
                     mActivity?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.isVisible = false
+                    undoLike(type)
                 }
             ) {
                 override fun getHeaders(): MutableMap<String, String> {

@@ -113,12 +113,14 @@ class HomeScreenFragment : Fragment(){
         // When globalUserProfile is null, the query value becomes the text "null".
         val url = BASE_URL + GET_POST + "?UserID=" + globalUserProfile?.userID
         println(url)
-        // A new request queue is created on each call.
+        // Each call goes through the shared request queue.
         val queue = ApiModelClass.getQueue(this.activity)
         val stringReq: StringRequest = object : StringRequest(
             Method.GET, url,
             Response.Listener { response ->
                 Log.d("API RESPONSE: ", "Response in string: $response")
+                // A user who left before the answer came has no view to show it in.
+                if (view == null) return@Listener
                 val obj: JSONObject =JSONObject(response.toString())
                 println(obj)
                 // The status comes from the JSON body, not the HTTP code. A body that is not JSON,
@@ -133,8 +135,7 @@ class HomeScreenFragment : Fragment(){
                         val dict = JSONObject((postArray.get(i)).toString())
                         val postData = PostObjectModel()
                         val savedData:PostObjectModel = postData.parseSinglePostData(dict)
-                        // Assumes the fragment is still attached when the response arrives.
-                        // Otherwise context!! and requireView throw.
+                        // The fragment still has its view here, so context!! and requireView hold.
                         adapter.add(HomeCellItem(savedData, this.context!!, this.activity))
                         postsArray.add(savedData)
                     }

@@ -202,14 +202,14 @@ class HomeScreenFragmentNew : Fragment() {
             url = BASE_URL + GET_POST + "?UserID=" + globalUserProfile?.userID + "&PostID=" + postIDVar
             println(url)
         }
-        // A new Volley request queue is created on each call.
+        // Each call goes through the shared Volley request queue.
         val queue = ApiModelClass.getQueue(activity)
 
         val stringRequest: StringRequest = object : StringRequest(Method.GET, url,
                 Response.Listener<String> { response ->
                     try {
-                        if (requireView().findViewById<AVLoadingIndicatorView>(R.id.avi) != null)
-                            requireView().findViewById<AVLoadingIndicatorView>(R.id.avi).visibility = View.GONE
+                        // The view is gone when the user left before the answer came.
+                        view?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.visibility = View.GONE
                         Log.d("API RESPONSE: ", "Response in string: $response")
                         Log.e("HomeURL", url)
                         val stringResponseString = response!!.toString()
@@ -290,7 +290,14 @@ class HomeScreenFragmentNew : Fragment() {
                             Toast.makeText(activity, "Error in getPosts API", Toast.LENGTH_LONG).show()
                         }
                     } catch (e: Exception) {
-                        throw e
+                        // A body that is not JSON, or lacks "status", gives the navigation back too.
+                        Log.e("Exception", e.toString())
+                        var navigationView: BottomNavigationView = bottomNavigation
+                        var menu = navigationView.menu;
+                        for (i in 0 until menu.size()) {
+                            menu.getItem(i).isEnabled = true
+                        }
+                        Toast.makeText(activity, "Error in getPosts API", Toast.LENGTH_LONG).show()
                     }
                 },
                 Response.ErrorListener { error ->

@@ -199,8 +199,8 @@ class MainActivity : AppCompatActivity(),BottomNavigationView.OnNavigationItemSe
 
         println(Url)
 
-        // A fresh queue, not ApiModelClass.queue, so the tab handlers' cancelAll never reaches
-        // this untagged request.
+        // The shared queue; this request carries no tag, so the tab handlers' cancelAll(this)
+        // never reaches it.
         val requestQueue = ApiModelClass.getQueue(this)
         val stringRequest: StringRequest = object : StringRequest(Method.POST, Url, Response.Listener { response ->
             aviIndicator.visibility = View.GONE

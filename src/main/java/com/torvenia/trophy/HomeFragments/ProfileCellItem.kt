@@ -68,6 +68,7 @@ class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActiv
         //  extractor factory
         val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "Trophy"))
         extractorFactory = ProgressiveMediaSource.Factory(dataSourceFactory)
+        addPlayerListener()
     }
 
     private fun prepareVideoPlayer(){
@@ -85,13 +86,11 @@ class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActiv
         //  set video player
         val videoSurfaceView = viewHolder?.itemView?.findViewById(R.id.playerView) as SimpleExoPlayerView?
         videoSurfaceView?.player = this.player
-        // The listener is attached through the view's player, which was just set to this.player
-        // above, so this must run after that assignment.
-        addPlayerListener()
     }
 
+    // Registered once, from init, on this item's own player.
     private fun addPlayerListener(){
-        (viewHolder?.itemView?.findViewById(R.id.playerView) as SimpleExoPlayerView?)?.player?.addListener(object : Player.EventListener {
+        player?.addListener(object : Player.EventListener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 super.onIsPlayingChanged(isPlaying)
                 Log.d("usm_test_video", "onIsPlayingChanged: isPlaying= "+isPlaying)

@@ -76,7 +76,8 @@ class ProfileHeaderCell(
             val firstImageView: FrameLayout = viewHolder.itemView.findViewById<FrameLayout>(R.id.otherUserFollowButtonFrameLayout)
             firstImageView.setOnClickListener {
                 // The flag flips before the request is sent, so a second tap sends the opposite
-                // call. The label changes only after the server replies with status 200.
+                // call. The label changes only after the server replies with status 200; a failed
+                // request flips the flag back.
                 if (OtherUserIsFollowing == 0) {
                     OtherUserIsFollowing = 1
                     followUser(false, OtherUserID, viewHolder)
@@ -157,12 +158,14 @@ class ProfileHeaderCell(
                         }
                     }
                     else {
+                        OtherUserIsFollowing = if (isUnfollow) 1 else 0
                         Toast.makeText(context, "Error in likePost API", Toast.LENGTH_LONG).show()
                     }
                 }
             }, object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     mActivity?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.isVisible = false
+                    OtherUserIsFollowing = if (isUnfollow) 1 else 0
                     Toast.makeText(context, error.toString(), Toast.LENGTH_LONG).show()
                 }
             }) {
@@ -191,7 +194,7 @@ class ProfileHeaderCell(
                 return params
             }
         }
-        // Each call creates a new request queue from the context.
+        // Each call goes through the shared request queue.
         ApiModelClass.getQueue(context).add(JSONrequest)
     }
 }

@@ -122,7 +122,7 @@ class SignInActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLi
         indicator.visibility = View.VISIBLE
 
         val url = BASE_URL + GENERATE_TOKEN
-            // Instantiate the RequestQueue.
+            // Get the shared RequestQueue.
         val queue = ApiModelClass.getQueue(this)
 
         val stringReq = object : StringRequest(Request.Method.POST, url, Response.Listener { response ->
@@ -177,7 +177,7 @@ class SignInActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLi
 
         val url = BASE_URL + SIGN_UP
         println("" + url)
-            // Instantiate the RequestQueue.
+            // Get the shared RequestQueue.
         val queue = ApiModelClass.getQueue(this)
 
         val stringReq = object : StringRequest(Request.Method.POST, url, Response.Listener { response ->
