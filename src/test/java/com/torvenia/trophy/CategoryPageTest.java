@@ -26,11 +26,18 @@ public class CategoryPageTest extends AppRun {
         String post = upload(author, "5", "crewmate clip");
         signIn("g-cat-viewer", "Finn Viewer");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CategoryPageFragment page = new CategoryPageFragment();
-        Bundle args = new Bundle();
-        args.putString("CategoryID", "5");
-        page.setArguments(args);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, page).commitNow();
+        // A tap on follow before the category has loaded does nothing, and the page is then left
+        // before its answers come; a second page for the same category is opened.
+        for (int open = 0; open < 2; open++) {
+            CategoryPageFragment page = new CategoryPageFragment();
+            Bundle args = new Bundle();
+            args.putString("CategoryID", "5");
+            page.setArguments(args);
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.container, page).commitNow();
+            if (open == 0) {
+                main.findViewById(R.id.followLinear).performClick();
+            }
+        }
         RecyclerView grid = main.findViewById(R.id.grid);
         TextView name = main.findViewById(R.id.categoryName);
         waitFor(() -> grid.getAdapter() != null && name.getText().length() > 0);

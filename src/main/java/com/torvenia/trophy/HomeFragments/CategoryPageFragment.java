@@ -137,6 +137,10 @@ public class CategoryPageFragment extends Fragment implements View.OnClickListen
                 getActivity(),paramsGet, heads , new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {
+                        // A page the user has left has no activity to show the answer in.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // A non-empty error means the request itself failed. Only an empty error
                         // goes on to parse the body.
                         if (error.isEmpty()) {
@@ -230,6 +234,9 @@ public class CategoryPageFragment extends Fragment implements View.OnClickListen
                 getActivity(),paramsGet, heads, new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (error.isEmpty()) {
                             Log.e("CategoryDetailsResp",  result);
 
@@ -379,7 +386,11 @@ public class CategoryPageFragment extends Fragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.followLinear:
                 // The request sent is the opposite of the current state. The success handler
-                // updates IsFollowing, so the next tap reverses it.
+                // updates IsFollowing, so the next tap reverses it. Until the category has
+                // loaded, the state is unknown and a tap does nothing.
+                if (IsFollowing == null) {
+                    break;
+                }
                 if (IsFollowing ==1) {
                     followApiCall("Unfollow");
                 } else {
