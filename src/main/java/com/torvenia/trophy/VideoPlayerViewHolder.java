@@ -77,6 +77,9 @@ public class VideoPlayerViewHolder extends RecyclerView.ViewHolder {
     public static final String MyPREFERENCES = "getSharedPreferences";
     Context mContext;
     ImageView postImage;
+    // The post this row shows now, and the attach listener that its last bind registered.
+    HomePostsData boundPost;
+    View.OnAttachStateChangeListener attachListener;
 
     /**
      * mContext is later cast to FragmentActivity and Activity, so it must be the hosting Activity,
@@ -109,6 +112,7 @@ public class VideoPlayerViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void onBind(HomePostsData homePostsData) {
+        boundPost = homePostsData;
 
         // Preferences are opened on every bind. UserID and HeaderToken are read from them only
         // when the like icon is tapped.
@@ -148,8 +152,10 @@ public class VideoPlayerViewHolder extends RecyclerView.ViewHolder {
         }
 
         // The player exists only while the row is attached. It is built on attach and stopped and
-        // released on detach, so scrolled-off rows hold no decoder.
-        exo.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        // released on detach, so scrolled-off rows hold no decoder. The last bind's listener is
+        // removed first, so a rebound row builds one player for the post it now shows.
+        exo.removeOnAttachStateChangeListener(attachListener);
+        attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 // A reattached row may still hold the player from its last attach, so that one is
@@ -187,7 +193,8 @@ public class VideoPlayerViewHolder extends RecyclerView.ViewHolder {
                 exo.getPlayer().release();
                 exo.setVisibility(View.GONE);
             }
-        });
+        };
+        exo.addOnAttachStateChangeListener(attachListener);
 
         username.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,15 +329,14 @@ public class VideoPlayerViewHolder extends RecyclerView.ViewHolder {
                                     // The count comes from the server rather than being adjusted
                                     // locally, so it reflects likes from other users too.
                                     String LikesCount = jsonObject.getString("LikesCount");
-                                    likesCount.setText(LikesCount);
-                                    // The icon and stored state flip together so the next tap
-                                    // sends the opposite Type.
-                                    if (homePostsData.getIsLiked() == 0) {
-                                        likeIcon.setImageResource(R.drawable.liked_icon);
-                                        homePostsData.setIsLiked(1);
-                                    } else {
-                                        likeIcon.setImageResource(R.drawable.unliked_icon);
-                                        homePostsData.setIsLiked(0);
+                                    // The stored state follows the Type that was sent, so two quick
+                                    // taps can't leave it contrary to the server; the next tap
+                                    // sends the opposite Type. The row's views change only while
+                                    // it still shows this post.
+                                    homePostsData.setIsLiked(params.get("Type").equals("like") ? 1 : 0);
+                                    if (boundPost == homePostsData) {
+                                        likesCount.setText(LikesCount);
+                                        likeIcon.setImageResource(homePostsData.getIsLiked() == 1 ? R.drawable.liked_icon : R.drawable.unliked_icon);
                                     }
                                 } else {
                                     HomeFragmenJava.avi.setVisibility(View.GONE);

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
+import com.torvenia.trophy.ApiStructure.ApiModelClass;
 import com.torvenia.trophy.Managers.SharedManagerKt;
 import com.torvenia.trophy.Models.UserObjectModel;
 
@@ -40,6 +42,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, with helpers to wait for the
@@ -107,6 +110,23 @@ public abstract class AppRun {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the action, then waits until the app has had that many answers to requests whose URL ends with urlEnd. */
+    protected static void answered(String urlEnd, int count, Runnable action) throws Exception {
+        AtomicInteger done = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> finished = request -> {
+            if (request.getUrl().endsWith(urlEnd)) {
+                done.incrementAndGet();
+            }
+        };
+        ApiModelClass.getQueue(context()).addRequestFinishedListener(finished);
+        try {
+            action.run();
+            waitFor(() -> done.get() >= count);
+        } finally {
+            ApiModelClass.getQueue(context()).removeRequestFinishedListener(finished);
         }
     }
 

@@ -71,10 +71,13 @@ public class HomeFeedTest extends AppRun {
         assertTrue(player.getPlayer().getPlayWhenReady());
         assertTrue(player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith(".mp4"));
 
-        // Like, then unlike: the count is the server's.
+        // Like twice before the first answer, then unlike: the count and the icon are the server's.
         ImageView like = row(feed, 0).itemView.findViewById(R.id.likeIcon);
-        like.performClick();
-        waitFor(() -> text(row(feed, 0), R.id.likesCount).equals("1"));
+        answered("likePost", 2, () -> {
+            like.performClick();
+            like.performClick();
+        });
+        assertEquals("1", text(row(feed, 0), R.id.likesCount));
         assertEquals(R.drawable.liked_icon, shadowOf(like.getDrawable()).getCreatedFromResId());
         like.performClick();
         waitFor(() -> text(row(feed, 0), R.id.likesCount).equals("0"));

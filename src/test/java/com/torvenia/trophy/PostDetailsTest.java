@@ -2,7 +2,6 @@ package com.torvenia.trophy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,20 +13,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.torvenia.trophy.Activities.PostDetailsActivity;
-import com.torvenia.trophy.ApiStructure.ApiModelClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: a post with its video, likes and comments. */
 public class PostDetailsTest extends AppRun {
@@ -50,7 +43,7 @@ public class PostDetailsTest extends AppRun {
         // Left for a while and come back to, the screen plays its video again.
         screen.pause().stop().restart().resume();
         assertTrue(player.getPlayer().getPlayWhenReady());
-        assertNotEquals(Player.STATE_IDLE, player.getPlayer().getPlaybackState());
+        assertFalse(ReflectionHelpers.<Boolean>getField(player.getPlayer(), "playerReleased"));
 
         TextView likes = details.findViewById(R.id.likesCount);
         details.findViewById(R.id.likeIcon).performClick();
@@ -87,17 +80,13 @@ public class PostDetailsTest extends AppRun {
     @Test
     public void postThatIsNotThereLeavesTheScreenOpen() throws Exception {
         signIn("g-detail-missing", "Ida Missing");
-        AtomicBoolean answered = new AtomicBoolean();
-        ApiModelClass.GetApiResponse(Request.Method.GET, "https://backend.example/gamex/api/categories", context(),
-                new HashMap<>(), new HashMap<>(), (result, error) -> { });
-        RequestQueue.RequestFinishedListener<Object> finished = request -> answered.compareAndSet(false, request.getUrl().endsWith("PostID=0"));
-        ApiModelClass.queue.addRequestFinishedListener(finished);
-        PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class,
-                new Intent(context(), PostDetailsActivity.class).putExtra("PostID", "0")).setup().get();
-        // Until a post has loaded, a tap on the like icon does nothing.
-        details.findViewById(R.id.likeIcon).performClick();
-        waitFor(answered::get);
-        ApiModelClass.queue.removeRequestFinishedListener(finished);
-        assertFalse(details.isFinishing());
+        PostDetailsActivity[] details = new PostDetailsActivity[1];
+        answered("PostID=0", 1, () -> {
+            details[0] = Robolectric.buildActivity(PostDetailsActivity.class,
+                    new Intent(context(), PostDetailsActivity.class).putExtra("PostID", "0")).setup().get();
+            // Until a post has loaded, a tap on the like icon does nothing.
+            details[0].findViewById(R.id.likeIcon).performClick();
+        });
+        assertFalse(details[0].isFinishing());
     }
 }

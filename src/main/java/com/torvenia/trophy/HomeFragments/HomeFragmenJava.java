@@ -341,6 +341,10 @@ public class HomeFragmenJava extends Fragment {
                 getActivity(), params, headerParams, new ServerCallback() {
                                 @Override
                                 public void onSuccess(String result, String error) {
+                                    // A feed the user has left has no activity to show the answer in.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     // A non-empty error means the request itself failed, so only
                                     // the spinner and the refresh indicator are reset.
                                     if (error.isEmpty()){
@@ -469,6 +473,9 @@ public class HomeFragmenJava extends Fragment {
                 getActivity(), params, headerParams, new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (error.isEmpty()){
                             Log.e("HomeCatResp", result);
 
@@ -612,6 +619,9 @@ public class HomeFragmenJava extends Fragment {
                 getActivity(), params, headerParams, new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {
+                        // isLoading is set on any answer, failed or not, so the next scroll to the
+                        // end asks again.
+                        isLoading = true;
                         if (error.isEmpty()){
                             Log.e("PostsResp", result);
                             Log.e("PostsURL", "https://api.example/gamex/api/getPosts?UserID=" + userid + "&Start=" +  postsData.size() + "&Limit="+50);
@@ -619,9 +629,6 @@ public class HomeFragmenJava extends Fragment {
                                 JSONObject responseObj = new JSONObject(String.valueOf(result));
                                 int status = responseObj.getInt("status");
                                 if (status == 200) {
-                                    // isLoading is set before parsing, so a JSONException while
-                                    // reading the page still allows the next page to be requested.
-                                    isLoading = true;
                                     ArrayList<HomePostsData> newPosts = new ArrayList<>();
                                     JSONArray posts = responseObj.getJSONArray("posts");
                                     for (int i = 0; i < posts.length(); i++) {
@@ -710,8 +717,8 @@ public class HomeFragmenJava extends Fragment {
                     if ((visibleItemCount + firstVisibleItem) >= totalItemCount)
                     {
                         // isLoading is cleared first so further scroll events cannot send
-                        // duplicate requests while this page is in flight. Only a status 200
-                        // response in PaginationApi sets it back to true.
+                        // duplicate requests while this page is in flight. PaginationApi's answer
+                        // sets it back to true.
                         isLoading = false;
                         loadMoreItems();
 
