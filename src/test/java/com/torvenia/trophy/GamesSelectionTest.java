@@ -2,14 +2,17 @@ package com.torvenia.trophy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvenia.trophy.Activities.GamesSelectionActivity;
 import com.torvenia.trophy.Activities.MainActivity;
+import com.torvenia.trophy.Adapters.GamesSelectionAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,7 +39,13 @@ public class GamesSelectionTest extends AppRun {
     public void atMostFiveSavedAndShownOnHome() throws Exception {
         signIn("g-games", "Uma Games");
         GamesSelectionActivity games = open();
-        assertEquals(7, ((RecyclerView) games.findViewById(R.id.grid)).getAdapter().getItemCount());
+        RecyclerView grid = games.findViewById(R.id.grid);
+        assertEquals(7, grid.getAdapter().getItemCount());
+        // A count between one and two thousand shows as 1k.
+        GamesSelectionAdapter.data.get(0).setTotalViewCount("1500");
+        grid.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1k Views", NotificationsTest.rowText(grid, 0, R.id.views));
         for (int i = 0; i < 5; i++) {
             pick(games, i);
         }
@@ -59,5 +68,12 @@ public class GamesSelectionTest extends AppRun {
         RecyclerView strip = main.findViewById(R.id.homeHeaderRecycler);
         waitFor(() -> strip.getAdapter() != null);
         assertEquals(5 + 2, strip.getAdapter().getItemCount());
+
+        // A save the server refuses is told, and the button works again.
+        GamesSelectionActivity refused = open();
+        context().getSharedPreferences("getSharedPreferences", Context.MODE_PRIVATE).edit().putString("UserID", "0").commit();
+        refused.findViewById(R.id.confirmBtn).performClick();
+        waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(refused.findViewById(R.id.confirmBtn).isEnabled());
     }
 }

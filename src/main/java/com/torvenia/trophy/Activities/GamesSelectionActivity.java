@@ -234,6 +234,7 @@ public class GamesSelectionActivity extends AppCompatActivity {
                             avi.setVisibility(View.GONE);
                             confirmBtn.setEnabled(true);
                             String str1 = jsonObj.getString("message");
+                            Toast.makeText(GamesSelectionActivity.this, str1, Toast.LENGTH_LONG).show();
 
                         }
                     } catch (JSONException e) {

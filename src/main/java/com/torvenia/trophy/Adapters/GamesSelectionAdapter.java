@@ -97,11 +97,11 @@ public class GamesSelectionAdapter extends RecyclerView.Adapter<GamesSelectionAd
             }
         });
         String count="";
-        // The total must parse as an int. Example: 2500000 gives "2m" and 45000 gives "45k".
+        // The total must parse as an int. Example: 2500000 gives "2m", 1500 gives "1k" and 45000 gives "45k".
         // Math.abs lets negative totals take the same branches.
-        if(Math.abs(Integer.parseInt(data.get(position).getTotalViewCount())/1000000)>1)
+        if(Math.abs(Integer.parseInt(data.get(position).getTotalViewCount())/1000000)>=1)
             count= Integer.parseInt(data.get(position).getTotalViewCount())/1000000 +"m";
-        else if(Math.abs(Integer.parseInt(data.get(position).getTotalViewCount())/1000)>1)
+        else if(Math.abs(Integer.parseInt(data.get(position).getTotalViewCount())/1000)>=1)
             count= Integer.parseInt(data.get(position).getTotalViewCount())/1000 +"k";
         else
             count= String.valueOf(Integer.parseInt(data.get(position).getTotalViewCount()));

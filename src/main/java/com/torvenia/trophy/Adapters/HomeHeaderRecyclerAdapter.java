@@ -55,13 +55,13 @@ public class HomeHeaderRecyclerAdapter extends RecyclerView.Adapter<HomeHeaderRe
 
 
         // If parsing throws, count stays empty and the row shows no number. Example: 2500000 gives
-        // "2m", 45000 gives "45k", and 500 gives "500".
+        // "2m", 1500 gives "1k", 45000 gives "45k", and 500 gives "500".
         String count="";
         try {
 
-            if (Math.abs(Integer.parseInt(data.get(position).getTotalViewCount()) / 1000000) > 1)
+            if (Math.abs(Integer.parseInt(data.get(position).getTotalViewCount()) / 1000000) >= 1)
                 count = Integer.parseInt(data.get(position).getTotalViewCount()) / 1000000 + "m";
-            else if (Math.abs(Integer.parseInt(data.get(position).getTotalViewCount()) / 1000) > 1)
+            else if (Math.abs(Integer.parseInt(data.get(position).getTotalViewCount()) / 1000) >= 1)
                 count = Integer.parseInt(data.get(position).getTotalViewCount()) / 1000 + "k";
             else
             count = String.valueOf(Integer.parseInt(data.get(position).getTotalViewCount()));
@@ -69,7 +69,10 @@ public class HomeHeaderRecyclerAdapter extends RecyclerView.Adapter<HomeHeaderRe
 
         holder.count.setText(count);
 
-        // Set after the Picasso call, replacing the image on the first tile.
+        // The first and last tiles show fixed images; their network load is cancelled so it
+        // can't replace them when it completes.
+        if(position==0||position==data.size()-1)
+            Picasso.get().cancelRequest(holder.image);
         if(position==0)
             holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.new_image));
 
