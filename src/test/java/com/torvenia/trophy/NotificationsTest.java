@@ -58,7 +58,13 @@ public class NotificationsTest extends AppRun {
         RecyclerView refreshed = main.findViewById(R.id.notificationScreenFragmentRecyclerView);
         tap(refreshed, 0);
         assertEquals(PostDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        tap(refreshed, 3);
+        // The follow row is tapped while another refresh is on its way; its late answer is dropped.
+        refreshed.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        answered("getNotifications?UserID=" + me, 1, () -> {
+            pullToRefresh(main.findViewById(R.id.refreshLayout));
+            refreshed.findViewHolderForAdapterPosition(3).itemView.performClick();
+        });
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof ProfileFragmentJava);
         assertEquals(fan, shown(main).getArguments().getString("OtherUserID"));

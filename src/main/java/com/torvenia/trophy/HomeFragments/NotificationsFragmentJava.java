@@ -305,6 +305,10 @@ public class NotificationsFragmentJava extends Fragment {
         ApiModelClass.GetApiResponse(0, "https://backend.example/gamex/api/getNotifications?UserID=" + UserID, getActivity(), params, headers, new ServerCallback() {
             @Override
             public void onSuccess(String result, String error) {
+                // A list the user has left has no activity to show the answer in.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (error.isEmpty()) {
                     Log.e("NotificationsResp", result);
                     try {
@@ -399,8 +403,7 @@ public class NotificationsFragmentJava extends Fragment {
                         if (bool) {
                             refresh.setRefreshing(false);
                         }
-                        // requireActivity throws IllegalStateException if the fragment has been
-                        // detached by the time the response arrives.
+                        // The fragment is still attached here, so requireActivity holds.
                         for (int i = 0; i < 5; i++) {
                             ((MainActivity) requireActivity()).bottomNavigation.getMenu().getItem(i).setEnabled(true);
                         }
