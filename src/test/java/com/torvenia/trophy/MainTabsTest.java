@@ -19,6 +19,7 @@ import com.torvenia.trophy.HomeFragments.ProfileFragmentJava;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the bottom navigation, and the push broadcast that switches to notifications. */
 public class MainTabsTest extends AppRun {
@@ -38,7 +39,8 @@ public class MainTabsTest extends AppRun {
     @Test
     public void tabsOpenTheirScreens() throws Exception {
         signIn("g-tabs", "Tab User");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         assertTrue(shown(main) instanceof HomeFragmenJava);
 
         select(main, R.id.navigation_search);
@@ -61,5 +63,9 @@ public class MainTabsTest extends AppRun {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof NotificationsFragmentJava);
         assertNotSame(tab, shown(main));
+        // The push receiver is registered once, and only while the screen is in front.
+        assertEquals(1, shadowOf(main.getApplication()).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("INTENT_FILTER")).count());
+        screen.pause();
+        assertEquals(0, shadowOf(main.getApplication()).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("INTENT_FILTER")).count());
     }
 }

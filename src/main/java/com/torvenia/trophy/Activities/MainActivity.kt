@@ -57,9 +57,6 @@ class MainActivity : AppCompatActivity(),BottomNavigationView.OnNavigationItemSe
         // A null tint list shows each menu icon in its own drawable colours instead of the
         // selected/unselected tint.
         bottomNavigation.itemIconTintList = null
-        // Any broadcast with the action "INTENT_FILTER" makes the receiver below switch to a new
-        // notifications fragment.
-        registerReceiver(receiver, IntentFilter("INTENT_FILTER"));
 
         findViewById<BottomNavigationView>(R.id.navigationView).setOnNavigationItemSelectedListener(this)
 
@@ -89,8 +86,15 @@ class MainActivity : AppCompatActivity(),BottomNavigationView.OnNavigationItemSe
     override fun onResume() {
         bottomNavigation = findViewById(R.id.navigationView)
 
+        // While the screen is in front, any broadcast with the action "INTENT_FILTER" makes the
+        // receiver below switch to a new notifications fragment.
         registerReceiver(receiver, IntentFilter("INTENT_FILTER"));
         super.onResume()
+    }
+
+    override fun onPause() {
+        unregisterReceiver(receiver)
+        super.onPause()
     }
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
@@ -252,8 +256,8 @@ class MainActivity : AppCompatActivity(),BottomNavigationView.OnNavigationItemSe
             ApiModelClass.queue?.cancelAll(this)
             val newFm = NotificationsFragmentJava()
 
-            // A receiver registered without a Handler runs on the main thread, so the fragment
-            // transaction can be committed directly.
+            // A receiver registered without a Handler runs on the main thread, and only between
+            // onResume and onPause, so the fragment transaction can be committed directly.
             openFragment(newFm)
         }
     }
