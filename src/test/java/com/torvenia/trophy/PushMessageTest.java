@@ -15,11 +15,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /** Job 21: a push message becomes a notification and tells the app to show its notifications. */
 public class PushMessageTest extends AppRun {
 
     @Test
-    public void messageShowsNotificationAndBroadcasts() {
+    public void messageShowsNotificationAndBroadcasts() throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("title", "New follower").addData("body", "Kai Fan followed you").build());
 
@@ -27,5 +29,11 @@ public class PushMessageTest extends AppRun {
         assertEquals("New follower", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Kai Fan followed you", shown.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "INTENT_FILTER".equals(i.getAction())));
+
+        // A second notification opens the app too, after the first one was tapped.
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("title", "New like").addData("body", "Kai Fan liked your post").build());
+        List<Notification> all = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        all.get(0).contentIntent.send();
+        all.get(1).contentIntent.send();
     }
 }

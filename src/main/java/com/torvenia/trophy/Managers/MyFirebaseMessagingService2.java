@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         title = remoteMessage.getNotification().getTitle();
         message = remoteMessage.getNotification().getBody();
 
-        Log.e("ClickAction", remoteMessage.getNotification().getClickAction());
+        Log.e("ClickAction", String.valueOf(remoteMessage.getNotification().getClickAction()));
         sendNotification(remoteMessage);
     }
 
