@@ -66,9 +66,16 @@ class SignUp2Activity : AppCompatActivity() {
         // A cancelled pick or missing data leaves the previous selection in place.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null)
         {
+            // Decodes the full-size image; a later pick replaces both the URI and the bitmap. An
+            // image that can't be opened or decoded leaves the previous selection in place.
+            val pickedBitMap = try {
+                MediaStore.Images.Media.getBitmap(contentResolver, data.data)
+            } catch (e: Exception) {
+                Toast.makeText(this, "Choose image to continue", Toast.LENGTH_LONG).show()
+                return
+            }
             selectedPhotoUri = data.data
-            // Decodes the full-size image; a later pick replaces both the URI and the bitmap.
-            selectedPhotoBitMap = MediaStore.Images.Media.getBitmap(contentResolver,selectedPhotoUri)
+            selectedPhotoBitMap = pickedBitMap
             // Hides signUpImageOutlet so only the circular preview of the chosen image is visible.
             signUpImageOutlet.alpha = 0f
             Glide.with(this).load(selectedPhotoBitMap).apply(RequestOptions().centerCrop()).into(signUpCircleImageOutlet)
