@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
 import com.torvenia.trophy.Managers.SAVE_COMMENT
@@ -24,7 +25,6 @@ import com.wang.avi.AVLoadingIndicatorView
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Shows the comments of the top-level postObject. A saved comment is appended to both

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_COVER_IMAGES
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
@@ -18,7 +19,6 @@ import com.wang.avi.AVLoadingIndicatorView
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Fetches the cover image list once on creation and shows it in a grid.

@@ -9,6 +9,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.BASE_URL_IMAGE
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
@@ -22,7 +23,6 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 import kotlinx.android.synthetic.main.search_screen_grid_cell.view.*
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Grid cell for one cover image name. Tapping it posts that name as the user's cover image.

@@ -8,6 +8,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.BASE_URL_IMAGE
 import com.torvenia.trophy.Managers.FOLLOW
@@ -20,7 +21,6 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 import kotlinx.android.synthetic.main.follow_follower_cell.view.*
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * The cell holds no data of its own. It reads followFollowersArray by adapter position and the

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_FOLLOWERS
 import com.torvenia.trophy.Managers.GET_FOLLOWING
@@ -25,7 +26,6 @@ import kotlinx.android.synthetic.main.activity_follower_following.*
 
 import org.json.JSONArray
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /*
  * global variables

@@ -18,6 +18,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.squareup.picasso.Picasso
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.CustomClasses.CustomTextureView
 import com.torvenia.trophy.HomeFragments.ProfileFragmentJava
 import com.torvenia.trophy.Managers.BASE_URL
@@ -35,7 +36,6 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 import de.hdodenhof.circleimageview.CircleImageView
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * One feed cell for a post. It binds the post's fields to home_screen_cell and handles profile

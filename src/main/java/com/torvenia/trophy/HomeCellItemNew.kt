@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.squareup.picasso.Picasso
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.HomeFragments.CategoryPageFragment
 import com.torvenia.trophy.HomeFragments.ProfileFragmentJava
 import com.torvenia.trophy.Managers.BASE_URL
@@ -48,7 +49,6 @@ import com.xwray.groupie.Item
 import kotlinx.android.synthetic.main.posts_item.view.*
 
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * One feed row per post. Each instance builds its own SimpleExoPlayer in init, before any bind, so

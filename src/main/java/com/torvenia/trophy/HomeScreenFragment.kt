@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.CustomClasses.CustomTextureView
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_POST
@@ -22,7 +23,6 @@ import com.torvenia.trophy.Models.PostObjectModel
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Keyed by adapter position. onScrolled reads it to pause items whose views are no longer

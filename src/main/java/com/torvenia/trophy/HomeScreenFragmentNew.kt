@@ -15,6 +15,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_POST
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
@@ -26,7 +27,6 @@ import com.wang.avi.AVLoadingIndicatorView
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Feed of posts shown one per page. Only the post that is fully on screen plays its video; every

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torvenia.trophy.ApiStructure.AndroidMultiPartEntity
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.ApiStructure.StringBody
 import com.torvenia.trophy.Managers.ADD_POST
 import com.torvenia.trophy.Managers.BASE_URL
@@ -55,7 +56,6 @@ import org.apache.http.util.EntityUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 class UploadActivityTwo : AppCompatActivity() {
 

@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.squareup.picasso.Picasso
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.CommentsActivity
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.BASE_URL_IMAGE
@@ -46,7 +47,6 @@ import com.xwray.groupie.Item
 import de.hdodenhof.circleimageview.CircleImageView
 
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Groupie item for one post. Each instance builds its own player in init, even if it is never

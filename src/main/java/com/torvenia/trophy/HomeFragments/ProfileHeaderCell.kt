@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torvenia.trophy.Activities.EditProfileActivity
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.FollowerFollowingActivity
 import com.torvenia.trophy.followFollowingIsFollowing
 import com.torvenia.trophy.followFollowingIsOtherUser
@@ -34,7 +35,6 @@ import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Item
 import de.hdodenhof.circleimageview.CircleImageView
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Groupie header row for the profile screen. It shows either the signed-in user or another user,

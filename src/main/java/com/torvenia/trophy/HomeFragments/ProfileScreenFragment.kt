@@ -17,6 +17,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.R
 import com.torvenia.trophy.holderHashMap
 import com.torvenia.trophy.Managers.BASE_URL
@@ -35,7 +36,6 @@ import com.xwray.groupie.GroupieViewHolder
 
 import org.json.JSONArray
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 /**
  * Screen-wide state read by ProfileHeaderCell; set it before the header binds.

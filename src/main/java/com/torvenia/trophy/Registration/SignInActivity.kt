@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.iid.FirebaseInstanceId
 import com.torvenia.trophy.Activities.MainActivity
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.DEVICE_TYPE
 import com.torvenia.trophy.Managers.GENERATE_TOKEN
@@ -42,7 +43,6 @@ import com.torvenia.trophy.R
 import com.wang.avi.AVLoadingIndicatorView
 
 import org.json.JSONObject
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 class SignInActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener {
 

@@ -10,6 +10,7 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.DEVICE_TYPE
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
@@ -23,7 +24,6 @@ import com.torvenia.trophy.R
 import kotlinx.android.synthetic.main.activity_sign_up1.*
 import org.json.JSONObject
 import java.util.HashMap
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 class SignUp1Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

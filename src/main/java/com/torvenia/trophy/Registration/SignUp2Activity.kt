@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.torvenia.trophy.Activities.MainActivity
+import com.torvenia.trophy.ApiStructure.ApiModelClass
 import com.torvenia.trophy.Managers.BASE_URL
 import com.torvenia.trophy.Managers.GET_SHARED_PREFERENCES
 import com.torvenia.trophy.Managers.SHARED_PREFERENCES_PRIVATE_MODE
@@ -30,7 +31,6 @@ import kotlinx.android.synthetic.main.activity_sign_up2.*
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.util.HashMap
-import com.torvenia.trophy.ApiStructure.ApiModelClass
 
 class SignUp2Activity : AppCompatActivity() {
     var selectedPhotoUri : Uri? = null
