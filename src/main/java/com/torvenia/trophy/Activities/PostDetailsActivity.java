@@ -287,6 +287,7 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                         } else {
                             postComment.setEnabled(true);
                             String message = jsonRootObject.getString("message");
+                            Toast.makeText(PostDetailsActivity.this, message, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         postComment.setEnabled(true);
