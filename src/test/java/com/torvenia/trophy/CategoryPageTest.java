@@ -17,7 +17,7 @@ import com.torvenia.trophy.HomeFragments.CategoryPageFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: a category's page, following it, and opening one of its posts. */
+/** A category's page, following it, and opening one of its posts. */
 public class CategoryPageTest extends AppRun {
 
     @Test

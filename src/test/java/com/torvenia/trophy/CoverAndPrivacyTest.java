@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 14 and 15: choosing a cover from the server's list, and the privacy page. */
+/** Choosing a cover from the server's list, and the privacy page. */
 public class CoverAndPrivacyTest extends AppRun {
 
     @Test

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 13: editing the profile, the screens it opens, and logging out. */
+/** Editing the profile, the screens it opens, and logging out. */
 public class EditProfileTest extends AppRun {
 
     static EditProfileActivity open() throws Exception {

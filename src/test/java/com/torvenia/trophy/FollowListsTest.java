@@ -16,7 +16,7 @@ import com.torvenia.trophy.Activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 12: who the user follows and who follows them, opened from the profile. */
+/** Who the user follows and who follows them, opened from the profile. */
 public class FollowListsTest extends AppRun {
 
     static RecyclerView list(FollowerFollowingActivity screen) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: choosing at most five game categories, which the home strip then shows. */
+/** Choosing at most five game categories, which the home strip then shows. */
 public class GamesSelectionTest extends AppRun {
 
     static GamesSelectionActivity open() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 6: the home feed and its category strip. */
+/** The home feed and its category strip. */
 public class HomeFeedTest extends AppRun {
 
     static VideoPlayerViewHolder row(RecyclerView feed, int position) {

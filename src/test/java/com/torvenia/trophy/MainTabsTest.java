@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the bottom navigation, and the push broadcast that switches to notifications. */
+/** The bottom navigation, and the push broadcast that switches to notifications. */
 public class MainTabsTest extends AppRun {
 
     static Fragment shown(MainActivity main) {

@@ -19,7 +19,7 @@ import com.torvenia.trophy.HomeFragments.ProfileFragmentJava;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: what others did to the user's content, newest first. */
+/** What others did to the user's content, newest first. */
 public class NotificationsTest extends AppRun {
 
     static String other(String socialId, String name) throws Exception {

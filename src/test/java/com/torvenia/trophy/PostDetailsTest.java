@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: a post with its video, likes and comments. */
+/** A post with its video, likes and comments. */
 public class PostDetailsTest extends AppRun {
 
     @Test

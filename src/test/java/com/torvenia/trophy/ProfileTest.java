@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 11: the own profile and another user's. */
+/** The own profile and another user's. */
 public class ProfileTest extends AppRun {
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 21: a push message becomes a notification and tells the app to show its notifications. */
+/** A push message becomes a notification and tells the app to show its notifications. */
 public class PushMessageTest extends AppRun {
 
     @Test

@@ -10,7 +10,7 @@ import com.torvenia.trophy.Activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: the search tab shows the posts' images in a grid. */
+/** The search tab shows the posts' images in a grid. */
 public class SearchTest extends AppRun {
 
     @Test

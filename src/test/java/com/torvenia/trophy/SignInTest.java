@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: Google sign-in, then the backend's signUp decides where the user goes. */
+/** Google sign-in, then the backend's signUp decides where the user goes. */
 public class SignInTest extends AppRun {
 
     static GoogleSignInAccount googleAccount(String id, String name) throws Exception {

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Jobs 3 and 4: a user name, then a profile photo. */
+/** A user name, then a profile photo. */
 public class SignUpTest extends AppRun {
 
     @Test

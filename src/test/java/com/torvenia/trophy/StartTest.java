@@ -11,7 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher's first run asks the backend for a token and keeps it. */
+/** The launcher's first run asks the backend for a token and keeps it. */
 public class StartTest extends AppRun {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 19: the trophy catalogue, a redeem request, and the admin approving it. */
+/** The trophy catalogue, a redeem request, and the admin approving it. */
 public class TrophiesTest extends AppRun {
 
     @Test

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: pick a video, compress it, caption and category, upload; the post then shows everywhere. */
+/** Pick a video, compress it, caption and category, upload; the post then shows everywhere. */
 public class UploadTest extends AppRun {
 
     @Test
