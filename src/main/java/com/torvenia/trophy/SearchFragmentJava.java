@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.torvenia.trophy.ApiStructure.ApiModelClass;
 import com.torvenia.trophy.ApiStructure.ServerCallback;
 import com.torvenia.trophy.HomeFragments.SearchGripCellItem;
@@ -52,7 +53,7 @@ public class SearchFragmentJava extends Fragment {
         avi.setVisibility(View.VISIBLE);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("VerifyToken", sharedpreferences.getString("HeaderToken", ""));
-        ApiModelClass.GetApiResponse(0, "https://backend.example/gamex/api/getPosts?UserID=" + sharedpreferences.getString("UserID", "") + "&Start=0&Limit=50",
+        ApiModelClass.GetApiResponse(Request.Method.GET, "https://backend.example/gamex/api/getPosts?UserID=" + sharedpreferences.getString("UserID", "") + "&Start=0&Limit=50",
                 getActivity(), new HashMap<>(), headers, new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 import com.torvenia.trophy.Activities.MainActivity;
 import com.torvenia.trophy.Activities.PostDetailsActivity;
@@ -133,7 +134,7 @@ public class CategoryPageFragment extends Fragment implements View.OnClickListen
         Map<String, String> heads = new HashMap<>();
         heads.put("VerifyToken", sharedpreferences.getString("HeaderToken",""));
 
-        ApiModelClass.GetApiResponse(0, "https://app.example/api/getPosts?UserID="+userid+"&CategoryID="+getArguments().getString("CategoryID"),
+        ApiModelClass.GetApiResponse(Request.Method.GET, "https://app.example/api/getPosts?UserID="+userid+"&CategoryID="+getArguments().getString("CategoryID"),
                 getActivity(),paramsGet, heads , new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {
@@ -230,7 +231,7 @@ public class CategoryPageFragment extends Fragment implements View.OnClickListen
         Map<String, String> heads = new HashMap<>();
         heads.put("VerifyToken", sharedpreferences.getString("HeaderToken",""));
 
-        ApiModelClass.GetApiResponse(0,  "https://app.example/api/categories?CategoryID="+ getArguments().getString("CategoryID")+"&UserID="+userid,
+        ApiModelClass.GetApiResponse(Request.Method.GET, "https://app.example/api/categories?CategoryID="+ getArguments().getString("CategoryID")+"&UserID="+userid,
                 getActivity(),paramsGet, heads, new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {
@@ -325,7 +326,7 @@ public class CategoryPageFragment extends Fragment implements View.OnClickListen
 
         Map<String, String> heads = new HashMap<>();
         heads.put("VerifyToken", sharedpreferences.getString("HeaderToken",""));
-        ApiModelClass.GetApiResponse(1, "https://app.example/api/follow",
+        ApiModelClass.GetApiResponse(Request.Method.POST, "https://app.example/api/follow",
                 getActivity(),params , heads, new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.torvenia.trophy.Activities.GamesSelectionActivity;
@@ -336,7 +337,7 @@ public class HomeFragmenJava extends Fragment {
         headerParams.put("VerifyToken", header);
 
         // An empty categoryID leaves the CategoryID parameter out of the URL entirely.
-        ApiModelClass.GetApiResponse(0, categoryID.equals("") ? "https://api.example/gamex/api/getPosts?UserID=" + userid + "&Start=" + 0 + "&Limit="+50+"&AppVersion="+version :
+        ApiModelClass.GetApiResponse(Request.Method.GET, categoryID.equals("") ? "https://api.example/gamex/api/getPosts?UserID=" + userid + "&Start=" + 0 + "&Limit="+50+"&AppVersion="+version :
                         "https://api.example/gamex/api/getPosts?UserID=" + userid + "&CategoryID=" + categoryID + "&Start=" + 0 + "&Limit="+50+"&AppVersion="+version,
                 getActivity(), params, headerParams, new ServerCallback() {
                                 @Override
@@ -469,7 +470,7 @@ public class HomeFragmenJava extends Fragment {
 
         String version = "39";
 
-        ApiModelClass.GetApiResponse(0, "https://api.example/gamex/api/categories?UserID=" + userid + "&AppVersion=" + version,
+        ApiModelClass.GetApiResponse(Request.Method.GET, "https://api.example/gamex/api/categories?UserID=" + userid + "&AppVersion=" + version,
                 getActivity(), params, headerParams, new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {
@@ -615,7 +616,7 @@ public class HomeFragmenJava extends Fragment {
         // request asks for Start=50. Like getPost it asks for the stored CategoryID (an empty one
         // stays out of the URL); unlike getPost it carries no AppVersion.
         String categoryID = sharedpreferences.getString("CategoryID", "");
-        ApiModelClass.GetApiResponse(0, "https://api.example/gamex/api/getPosts?UserID=" + userid + (categoryID.equals("") ? "" : "&CategoryID=" + categoryID) + "&Start=" + postsData.size() + "&Limit="+50,
+        ApiModelClass.GetApiResponse(Request.Method.GET, "https://api.example/gamex/api/getPosts?UserID=" + userid + (categoryID.equals("") ? "" : "&CategoryID=" + categoryID) + "&Start=" + postsData.size() + "&Limit="+50,
                 getActivity(), params, headerParams, new ServerCallback() {
                     @Override
                     public void onSuccess(String result, String error) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.torvenia.trophy.Activities.MainActivity;
 import com.torvenia.trophy.Activities.PostDetailsActivity;
 import com.torvenia.trophy.Adapters.NotifcationsAdapter;
@@ -302,7 +303,7 @@ public class NotificationsFragmentJava extends Fragment {
         // With no stored UserID the query is sent as "UserID=" with an empty value. The
         // "HeaderToken" preference goes in the VerifyToken header, and it is empty when none is
         // stored.
-        ApiModelClass.GetApiResponse(0, "https://backend.example/gamex/api/getNotifications?UserID=" + UserID, getActivity(), params, headers, new ServerCallback() {
+        ApiModelClass.GetApiResponse(Request.Method.GET, "https://backend.example/gamex/api/getNotifications?UserID=" + UserID, getActivity(), params, headers, new ServerCallback() {
             @Override
             public void onSuccess(String result, String error) {
                 // A list the user has left has no activity to show the answer in.
