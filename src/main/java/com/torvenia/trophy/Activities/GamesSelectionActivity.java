@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.torvenia.trophy.Adapters.GamesSelectionAdapter;
 import com.torvenia.trophy.ApiStructure.ApiModelClass;
 import com.torvenia.trophy.ApiStructure.ServerCallback;
@@ -109,8 +110,7 @@ public class GamesSelectionActivity extends AppCompatActivity {
         Map<String, String> jsonParams = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
         headers.put("VerifyToken" ,sharedpreferences.getString("HeaderToken", ""));
-        // 0 = GET
-        ApiModelClass.GetApiResponse(0, "https://backend.example/gamex/api/getUserCategories?UserID=" + UserID + "&AppVersion=39", this, jsonParams, headers, new ServerCallback() {
+        ApiModelClass.GetApiResponse(Request.Method.GET, "https://backend.example/gamex/api/getUserCategories?UserID=" + UserID + "&AppVersion=39", this, jsonParams, headers, new ServerCallback() {
             @Override
             public void onSuccess(String result, String error) {
                 // A non-empty error means the request itself failed. The loader is hidden and no
@@ -118,9 +118,7 @@ public class GamesSelectionActivity extends AppCompatActivity {
                 if (error.isEmpty()) {
                     Log.e("HomeCatResp", result);
                     try {
-                        Object YouTubeIdObj = result;
-                        String obj = String.valueOf(YouTubeIdObj);
-                        JSONObject jsonObj = new JSONObject(obj);
+                        JSONObject jsonObj = new JSONObject(String.valueOf(result));
 
                         // getInt throws if "status" is missing or not numeric. The catch below
                         // then hides the loader.
@@ -212,16 +210,13 @@ public class GamesSelectionActivity extends AppCompatActivity {
 
         Map<String, String> headers = new HashMap<>();
         headers.put("VerifyToken" ,sharedpreferences.getString("HeaderToken", ""));
-        // 1 = POST
-        ApiModelClass.GetApiResponse(1, "https://backend.example/gamex/api/updateProfile", this, jsonParams, headers, new ServerCallback() {
+        ApiModelClass.GetApiResponse(Request.Method.POST, "https://backend.example/gamex/api/updateProfile", this, jsonParams, headers, new ServerCallback() {
             @Override
             public void onSuccess(String result, String error) {
                 if (error.isEmpty()) {
                     Log.e("PostCommentResp", result);
                     try {
-                        Object obj = result;
-                        String str = String.valueOf(obj);
-                        JSONObject jsonObj = new JSONObject(str);
+                        JSONObject jsonObj = new JSONObject(String.valueOf(result));
                         int status = jsonObj.getInt("status");
                         // The button stays disabled on success because the activity closes.
                         if (status == 200) {
@@ -233,8 +228,8 @@ public class GamesSelectionActivity extends AppCompatActivity {
                             // Re-enabled so that the user can submit again after a non-200 status.
                             avi.setVisibility(View.GONE);
                             confirmBtn.setEnabled(true);
-                            String str1 = jsonObj.getString("message");
-                            Toast.makeText(GamesSelectionActivity.this, str1, Toast.LENGTH_LONG).show();
+                            String respMessage = jsonObj.getString("message");
+                            Toast.makeText(GamesSelectionActivity.this, respMessage, Toast.LENGTH_LONG).show();
 
                         }
                     } catch (JSONException e) {
