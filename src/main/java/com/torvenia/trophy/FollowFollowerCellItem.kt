@@ -30,7 +30,7 @@ class FollowFollowerCellItem(val context: Context) : Item<GroupieViewHolder>() {
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
 
-        val singleObj = followFollowersArray[position] as FollowFollowersObjectModel
+        val singleObj = followFollowersArray[position]
 
         Glide
             .with(context)

@@ -158,7 +158,7 @@ class HomeCellItem (val post: PostObjectModel, val context:Context, val mActivit
         viewHolder.itemView.findViewById<FrameLayout>(R.id.homeCellMoreButtonFrameLayout).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 // Delete or report is chosen by ownership both here and again when Yes is pressed.
-                val builder = AlertDialog.Builder(mActivity as Context?)
+                val builder = AlertDialog.Builder(mActivity)
 
                 builder.setTitle("Alert Dialog")
 

@@ -17,13 +17,11 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -70,15 +68,15 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
             .setBufferDurationsMs(1024, 1024, 500, 1024)
             .createDefaultLoadControl()
 
-        player = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector() as TrackSelector).setLoadControl(loadControl as LoadControl).build()
+        player = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector()).setLoadControl(loadControl).build()
         // Loops the clip; STATE_ENDED is not reached while this mode is set.
         player?.repeatMode = Player.REPEAT_MODE_ALL
 
 
         val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(
             context,
-            Util.getUserAgent(context, "Trophy") as String
-        ) as DataSource.Factory
+            Util.getUserAgent(context, "Trophy")
+        )
         extractorFactory = ProgressiveMediaSource.Factory(dataSourceFactory)
         addPlayerListener()
     }
@@ -90,7 +88,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
         // Without a factory the bind leaves playerView with whatever player it already had.
         val factory = extractorFactory ?: return
         val videoSource: MediaSource =
-            factory.createMediaSource(Uri.parse(post.postVideo)) as MediaSource
+            factory.createMediaSource(Uri.parse(post.postVideo))
         // Stop before prepare so a rebind replaces the earlier source. playWhenReady stays false
         // until playVideo is called.
         player?.stop()
@@ -194,7 +192,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
                 // The post reaches the comments screen through the shared postObject, not an
                 // Intent extra, so it is set before startActivity.
                 postObject = post
-                mActivity?.startActivity(switchIntent)
+                mActivity.startActivity(switchIntent)
             }
         })
 
@@ -412,7 +410,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
                     if (headerToken == null) {
                         headerToken = "Default Token"
                     }
-                    params.put("Verifytoken", headerToken!!)
+                    params.put("Verifytoken", headerToken)
                     return params
                 }
 
@@ -485,7 +483,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
                     if (headerToken == null) {
                         headerToken = "Default Token"
                     }
-                    params.put("Verifytoken", headerToken!!)
+                    params.put("Verifytoken", headerToken)
 
                     return params
                 }
@@ -497,7 +495,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
                     // Sent as an empty string when no profile is loaded.
                     var userID = ""
                     if (globalUserProfile?.userID != null) {
-                        userID = globalUserProfile!!.userID!!
+                        userID = globalUserProfile!!.userID
                     }
                     params.put("UserID", userID)
                     params.put("PostID", postID)
@@ -553,7 +551,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
                     if (headerToken == null) {
                         headerToken = "Default Token"
                     }
-                    params.put("Verifytoken", headerToken!!)
+                    params.put("Verifytoken", headerToken)
 
                     return params
                 }
@@ -564,7 +562,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
 
                     var userID = ""
                     if (globalUserProfile?.userID != null) {
-                        userID = globalUserProfile!!.userID!!
+                        userID = globalUserProfile!!.userID
                     }
                     params.put("UserID", userID)
                     params.put("PostID", postID)
@@ -622,7 +620,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
                     if (headerToken == null) {
                         headerToken = "Default Token"
                     }
-                    params.put("Verifytoken", headerToken!!)
+                    params.put("Verifytoken", headerToken)
 
                     return params
                 }
@@ -633,7 +631,7 @@ class HomeCellItemNew ( val post: PostObjectModel, val context: Context, val mAc
 
                     var userID = ""
                     if (globalUserProfile?.userID != null) {
-                        userID = globalUserProfile!!.userID!!
+                        userID = globalUserProfile!!.userID
                     }
                     params.put("UserID", userID)
                     params.put("PostID", postID)

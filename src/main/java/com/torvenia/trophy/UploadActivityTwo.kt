@@ -84,7 +84,7 @@ class UploadActivityTwo : AppCompatActivity() {
         circularProgressbar = progress!!.findViewById(R.id.circularProgressbar)
         tv = progress!!.findViewById(R.id.tv)
         val drawable = resources.getDrawable(R.drawable.circular)
-        mProgress = progress!!.findViewById<View>(R.id.circularProgressbar) as ProgressBar // Your Circular Progress
+        mProgress = progress!!.findViewById(R.id.circularProgressbar) // Your Circular Progress
         mProgress!!.progress = 0 // Main Progress
         // Secondary progress at the maximum draws the full background track behind the main
         // progress.
@@ -288,8 +288,7 @@ class UploadActivityTwo : AppCompatActivity() {
         // come before output is read. Each 3 input bytes become 4 characters, so a 3 MB file gives
         // about 4 MB of text held in memory.
         out.close()
-        val s = output.toString()
-        videoBase64String = s
+        videoBase64String = output.toString()
         Log.e("VideoString", videoBase64String)
     }
 
@@ -385,11 +384,11 @@ class UploadActivityTwo : AppCompatActivity() {
 
                 Log.e("Progress",t+"       "+r)
 
-                if (r.toString() =="100"){
+                if (r =="100"){
                     tv.text = "Finalising"
                 }
                 else{
-                    tv.text = r.toString()+"%"
+                    tv.text = r+"%"
                 }
 
 

@@ -351,7 +351,6 @@ class EditProfileActivity : AppCompatActivity() {
 
         avi.visibility = View.VISIBLE
 
-        val userObject = UserObjectModel()
         val userId = globalUserProfile?.userID ?: ""
         val url = "https://backend.example/gamex/api/getUserDetail?UserID=$userId"
         val data = hashMapOf<String, String>()

@@ -44,15 +44,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
         Log.e("message", "From: message  " + message.getData() + "  // " + message.getNotification());
-        Log.e(TAG, "Message data: " + (String) message.getData().get("body")
+        Log.e(TAG, "Message data: " + message.getData().get("body")
                 + (message.getNotification() != null ? message.getNotification().getTitle() : null));
 
         // Title and body come from the data map, not the notification payload, so a missing key
         // gives null text. Any exception is caught here so the broadcast below is still sent.
         try {
             sendNotification(
-                    (String) message.getData().get("title"),
-                    (String) message.getData().get("body")
+                    message.getData().get("title"),
+                    message.getData().get("body")
             );
 
         } catch (Exception ex) {

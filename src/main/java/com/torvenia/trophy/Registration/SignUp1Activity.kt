@@ -34,7 +34,6 @@ class SignUp1Activity : AppCompatActivity() {
         // Spaces are stripped only from the prefilled name; text the user types afterwards is sent
         // unchanged.
         signUpUsernameField.setText(globalUserProfile?.userName?.replace(" ",""))
-        val userName=signUpUsernameField.text.toString().replace(" ","")
         signUpButtonAction.setOnClickListener {
             // Only an empty field is blocked; a field holding only spaces still goes to the
             // server.
