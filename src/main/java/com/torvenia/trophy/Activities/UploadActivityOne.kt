@@ -99,7 +99,7 @@ class UploadActivityOne : AppCompatActivity() {
 
         when (requestCode) {
             // The picked paths arrive under "EXTRA_VIDEO_PATH", and only the first one is used.
-            53213 -> {
+            VideoPicker.VIDEO_PICKER_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val mPaths = data.getStringArrayListExtra("EXTRA_VIDEO_PATH")
                     Log.e("mPaths",mPaths!![0])

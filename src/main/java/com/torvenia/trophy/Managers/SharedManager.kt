@@ -1,6 +1,7 @@
 package com.torvenia.trophy.Managers
 
 import android.app.Application
+import android.content.Context
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.GoogleApiClient
 import com.torvenia.trophy.Models.UserObjectModel
@@ -14,10 +15,7 @@ var googleSignInOptions: GoogleSignInOptions? = null
 var googleApiClient: GoogleApiClient? = null
 
 val GET_SHARED_PREFERENCES = "getSharedPreferences"
-/**
- * Same value as Context.MODE_PRIVATE.
- */
-val SHARED_PREFERENCES_PRIVATE_MODE = 0
+val SHARED_PREFERENCES_PRIVATE_MODE = Context.MODE_PRIVATE
 val SHARED_PREFERENCES_TOKEN = "HeaderToken"
 val SHARED_PREFERENCES_FCM_TOKEN = "fcmToken"
 val SHARED_PREFERENCES_USER_ID = "userID"
