@@ -99,8 +99,7 @@ class ProfileCellItem(val post: PostObjectModel, val context: Context,val mActiv
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(playWhenReady, playbackState)
                 Log.d("usm_test_video", "onIsPlayingChanged: playWhenReady= "+playWhenReady+" ,playbackState= "+playbackState)
-                // playbackState == 3 = ready
-                if (playbackState == 3){
+                if (playbackState == Player.STATE_READY){
                     // Once the first frame is ready, the poster image is hidden so the video
                     // surface shows through. Bind sets it visible again on each rebind.
                     val imageUrl = viewHolder?.itemView?.findViewById(R.id.post_img) as ImageView?
