@@ -113,11 +113,11 @@ public abstract class AppRun {
         }
     }
 
-    /** Runs the action, then waits until the app has had that many answers to requests whose URL ends with urlEnd. */
     protected interface Action {
         void run() throws Exception;
     }
 
+    /** Runs the action, then waits until the app has had that many answers to requests whose URL ends with urlEnd. */
     protected static void answered(String urlEnd, int count, Action action) throws Exception {
         AtomicInteger done = new AtomicInteger();
         RequestQueue.RequestFinishedListener<Object> finished = request -> {

@@ -10,8 +10,9 @@ import com.android.volley.toolbox.Volley;
 import java.util.Map;
 
 /**
- * The Volley queue that every screen shares, and the one call the Java screens make through it. Each request is
- * tagged with the context that made it, so queue.cancelAll(context) drops that screen's requests.
+ * The Volley queue that every screen shares, and the one call the Java screens make through it.
+ * Each request is tagged with the context that made it, so queue.cancelAll(context) drops that
+ * screen's requests.
  */
 public class ApiModelClass {
     public static RequestQueue queue;
